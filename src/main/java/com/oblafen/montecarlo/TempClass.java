@@ -1,0 +1,8 @@
+package com.oblafen.montecarlo;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+public class TempClass {
+
+}

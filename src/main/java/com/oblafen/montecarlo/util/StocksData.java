@@ -1,0 +1,201 @@
+package com.oblafen.montecarlo.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.oblafen.montecarlo.MainActivity;
+import com.oblafen.montecarlo.objects.DataPoint;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * All state is static and shared between the download thread, the task and cookieUpdate, so
+ * concurrent requests overwrite each other's url and datalist.
+ */
+public class StocksData {
+
+    static OkHttpClient client;
+    static String url;
+    static ArrayList<DataPoint> datalist;
+    static String cookie = "";
+    static String crumb = "";
+    static Context context;
+    ProgressDialog dialog;
+
+    public interface UpdateStocksListener {
+        void msg(ArrayList<DataPoint> dataPointArrayList);
+    }
+    public static UpdateStocksListener updateStocksListener;
+
+    /**
+     * symbol is the full request URL without the crumb; the crumb is appended on the worker thread
+     * from saved settings.
+     */
+    public static void updateStock(String symbol) {
+        url = symbol;
+        // A new list is created before the thread starts, so listeners always receive a list,
+        // which is empty if the request or parsing fails.
+        datalist = new ArrayList<>();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                client = new OkHttpClient();
+                cookie = MainActivity.sp_settings.getString("cookie", "");
+                crumb = MainActivity.sp_settings.getString("crumb", "");
+                // The crumb is appended to the static url on every run. Running the task after
+                // updateStock on the same url appends it a second time.
+                url += "&crumb=" + crumb;
+                Request request = new Request.Builder().url(url).addHeader("Cookie", cookie).build();
+                try {
+                    Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+                    String data = response.body().string();
+                    String[] lines = data.split("\n");
+                    // Starts at 1 to skip the CSV header. Column 0 is the date and column 4 is the
+                    // close value.
+                    for (int i = 1; i < lines.length; i++) {
+                        String[] split = lines[i].split(",");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        Date d = new Date();
+                        try {
+                            d = dateFormat.parse(split[0]);
+                            double closeValue = Double.parseDouble(split[4]);
+                            DataPoint dataPoint = new DataPoint(d, closeValue);
+                            datalist.add(dataPoint);
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                if (updateStocksListener != null) {
+                    // The listener is called on the main handler because the parsing runs on a
+                    // background thread.
+                    MainActivity.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateStocksListener.msg(datalist);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    class AsyncWriteToFile extends AsyncTask<String, Long, Integer> {
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // context is a static field that nothing here assigns, so it must be set before the
+            // task runs.
+            dialog = new ProgressDialog(context);
+            dialog.setMessage("reading file, please wait.");
+            dialog.show();
+        }
+
+        @Override
+        protected Integer doInBackground(String... strings) {
+            client = new OkHttpClient();
+            cookie = MainActivity.sp_settings.getString("cookie", "");
+            crumb = MainActivity.sp_settings.getString("crumb", "");
+            url += "&crumb=" + crumb;
+            Request request = new Request.Builder().url(url).addHeader("Cookie", cookie).build();
+            try {
+                Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+                String data = response.body().string();
+                String[] lines = data.split("\n");
+                for (int i = 1; i < lines.length; i++) {
+                    String[] split = lines[i].split(",");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    Date d = new Date();
+                    try {
+                        d = dateFormat.parse(split[0]);
+                        double closeValue = Double.parseDouble(split[4]);
+                        DataPoint dataPoint = new DataPoint(d, closeValue);
+                        datalist.add(dataPoint);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            return datalist.size();
+        }
+
+        protected void onProgressUpdate(Long... progress) {
+            super.onProgressUpdate(progress);
+            dialog.setMessage("reading file, please wait. " + progress[0] + "%");
+        }
+
+        protected void onPostExecute(int result) {
+            if (updateStocksListener != null) {
+                MainActivity.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateStocksListener.msg(datalist);
+                    }
+                });
+            }
+        }
+    }
+
+    public interface UpdateCookieListener {
+        void msg(boolean status);
+    }
+    public static UpdateCookieListener updateCookieListener;
+
+    public static void cookieUpdate() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                client = new OkHttpClient();
+                crumb = "";
+                // The cookie is taken from the first Set-Cookie header, and the crumb is scraped
+                // from the page body.
+                String str = "https://finance.yahoo.com/lookup?s=%7B0%7D";
+                Request request = new Request.Builder().url(str).addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").build();
+                try {
+                    Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+                    String data = response.body().string();
+                    cookie = response.headers().get("Set-Cookie");
+                    // Only the name=value pair before the first semicolon is kept; a missing
+                    // header throws, and the catch block swallows it.
+                    cookie = cookie.split(";")[0];
+                    if (data != null && data.length() != 0) {
+                        crumb = "";
+                        String s1 = "\"CrumbStore\":{\"crumb\":\"";
+                        // If the marker is absent, indexOf returns -1, so start becomes marker
+                        // length minus one and the loop collects unrelated text.
+                        int start = data.indexOf(s1) + s1.length();
+                        int limit = data.length();
+                        for(int i = start; i < limit && data.charAt(i) != '"'; i++) {
+                            crumb += data.charAt(i);
+                        }
+                        String s2 = "\\u002";
+                        crumb = crumb.replace(s2,"");
+                        MainActivity.editor_settings.putString("crumb", crumb);
+                        MainActivity.editor_settings.putString("cookie", cookie);
+                        MainActivity.editor_settings.commit();
+                        // The listener is called only on success and on the worker thread; on
+                        // failure it is never called.
+                        if (updateCookieListener != null) {
+                            updateCookieListener.msg(true);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+
+    }
+}
