@@ -436,7 +436,7 @@ public void run(){
 	onlineNormalEstimator = new OnlineNormalEstimator();
 
 	btn =threadBtn;
-	threadcount=0;
+	threadcount=threadsTotal;
  
 	if(threadFlag){
 		for (int i = 0; i < threadsTotal; i++) {
@@ -457,7 +457,6 @@ public void run(){
 }
 
 public Runnable runOnTherad(final int i){
-	threadcount++;
 	
 	return new Runnable() {
 		 
@@ -564,12 +563,16 @@ public Runnable runOnTherad(final int i){
 		}//iterations
 		    
 					
-			// The last worker to finish runs calcResult; the counter goes up in runOnTherad before
-			// any worker starts, so it cannot hit zero early.
-			threadcount--;
+			// The last worker to finish runs calcResult; run() sets the counter to the number of
+			// workers before any of them starts, so it cannot hit zero early. Under the lock, two
+			// workers that end together can neither lose a count nor both see zero.
+			int left;
+			synchronized (lock) {
+				left=--threadcount;
+			}
 		 
-			Log.d("thread", "thread zeroEndValueCount :"+  threadcount);
-			if(threadcount==0){
+			Log.d("thread", "thread zeroEndValueCount :"+  left);
+			if(left==0){
 				calcYears=false;
 				calcResult();
 			}
@@ -882,6 +885,9 @@ private void showRsults(){
 		handler.post(new Runnable() {
 		 	@Override
 			public void run() {
+			// A search's next round runs calcResult (synchronized) while this is drawn; holding the
+			// same lock keeps it from rewriting the distribution and avgW under the drawing.
+			synchronized (MainActivity.this) {
 		 		DecimalFormat nf=new DecimalFormat("#,###,###");
 		  
 		rlv=new ArrayList<ResultListItem>();
@@ -935,6 +941,7 @@ private void showRsults(){
 	    msb.getThumb(1).setValue(drawsizeMax);
  		
 		drowchart();
+			}
 			 	}
 		});
 	}

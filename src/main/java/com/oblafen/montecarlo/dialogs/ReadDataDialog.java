@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.oblafen.montecarlo.MainActivity;
 import com.oblafen.montecarlo.R;
 import com.oblafen.montecarlo.objects.CommonIndex;
 import com.oblafen.montecarlo.objects.DataPoint;
@@ -194,7 +195,7 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
                 try {
                     // The search text is URL-encoded so spaces and symbols survive in the query
                     // string.
-                    myquery = "http://d.yimg.com/aq/autoc?query=" + URLEncoder.encode(lookupet.getText().toString(), "utf-8")
+                    myquery = MainActivity.sp_settings.getString("lookupUrl", "http://d.yimg.com/aq/autoc?query=") + URLEncoder.encode(lookupet.getText().toString(), "utf-8")
                             + "&region=US&lang=en-US&type=I";
                     NetworkLookUp networkLookUp = new NetworkLookUp();
                     networkLookUp.execute(myquery);
@@ -267,7 +268,7 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
         long present = now.getTime();
         // period1 is a fixed negative epoch value and period2 is now in milliseconds; interval=1mo
         // asks for monthly rows.
-        String url = "https://query1.finance.yahoo.com/v7/finance/download/"
+        String url = MainActivity.sp_settings.getString("downloadUrl", "https://query1.finance.yahoo.com/v7/finance/download/")
                 + indexCode + "?period1=-1141344000&period2=" + present + "&interval=1mo&events=history";
         gd.startDrawProgress();
         // The listener is a static field, so only the latest dialog request receives the result.

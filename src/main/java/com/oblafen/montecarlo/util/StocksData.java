@@ -161,7 +161,7 @@ public class StocksData {
                 crumb = "";
                 // The cookie is taken from the first Set-Cookie header, and the crumb is scraped
                 // from the page body.
-                String str = "https://finance.yahoo.com/lookup?s=%7B0%7D";
+                String str = MainActivity.sp_settings.getString("cookieUrl", "https://finance.yahoo.com/lookup?s=%7B0%7D");
                 Request request = new Request.Builder().url(str).addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").build();
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));

@@ -1,0 +1,16 @@
+package com.oblafen.montecarloarray;
+
+/**
+ * The compiled "montecarloarray" kernel for ScriptC_montecarloArray. The compiled kernels are not
+ * part of the project and the RenderScript stand-in loads no bitcode, so both are empty.
+ */
+public class montecarloArrayBitCode {
+
+    public static byte[] getBitCode32() {
+        return new byte[0];
+    }
+
+    public static byte[] getBitCode64() {
+        return new byte[0];
+    }
+}

@@ -1,0 +1,68 @@
+package com.oblafen.montecarlo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import financeservice.FinanceServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the finance stand-in, points the settings at it and starts MainActivity as its host does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected FinanceServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new FinanceServer(new File("stubs/financeservice/data.csv"), 0);
+        pointSettings(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void pointSettings(String base) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("settings", 0).edit()
+                .putString("cookieUrl", base + "/lookup?s=%7B0%7D")
+                .putString("downloadUrl", base + "/v7/finance/download/")
+                .putString("lookupUrl", base + "/aq/autoc?query=")
+                .commit();
+    }
+
+    /** Launches MainActivity with window focus and waits for a cookie fetch it started. */
+    protected MainActivity start() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.windowFocusChanged(true);
+        activity = controller.get();
+        idleUntil(() -> !MainActivity.sp_settings.getString("crumb", "").isEmpty());
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, as the workers post to it. */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 120_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(5);
+        }
+    }
+}
