@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the finance stand-in, points the settings at it and starts MainActivity as its host does. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +56,18 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds, as the workers post to it. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper's tasks one by one, as the workers post them, until the condition holds. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 120_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(5);
+            if (looper.isIdle()) Thread.sleep(5);
+            else looper.runOneTask();
         }
     }
 }

@@ -1,7 +1,13 @@
 package com.oblafen.montecarlo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
 
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +18,12 @@ import com.oblafen.montecarlo.objects.ResultListItem;
 
 import io.apptik.widget.MultiSlider;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
 
@@ -29,5 +40,33 @@ public class MainActivityTest extends AppTest {
         MultiSlider slider = activity.findViewById(R.id.mSb);
         assertTrue(slider.getThumb(1) != null);
         assertTrue(MainActivity.sp_settings.getString("cookie", "").startsWith("B="));
+    }
+
+    @Test
+    public void helpOpensTheCopiedPdfInAViewer() throws Exception {
+        start();
+        activity.findViewById(R.id.helpBtn).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/pdf", intent.getType());
+        assertEquals("content://com.oblafen.montecarlo.provider/data/help.pdf", intent.getData().toString());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] asset = new byte[4096];
+        int length = activity.getAssets().open("help.pdf").read(asset);
+        byte[] copy = Files.readAllBytes(new File(activity.getExternalCacheDir(), "data/help.pdf").toPath());
+        assertArrayEquals(Arrays.copyOf(asset, length), copy);
+    }
+
+    @Test
+    public void backAsksBeforeClosingAndNoKeepsTheApp() throws Exception {
+        start();
+        activity.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("close application?", shadowOf(dialog).getTitle().toString());
+        assertEquals("yes", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 }

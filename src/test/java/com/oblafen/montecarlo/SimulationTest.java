@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,8 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblafen.montecarlo.dialogs.InputDialog;
+import com.oblafen.montecarlo.dialogs.StopContinueDialog;
 import com.oblafen.montecarlo.dialogs.ZeroMonthDialog;
 import com.oblafen.montecarlo.objects.ResultListItem;
+
+import io.apptik.widget.MultiSlider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +34,8 @@ public class SimulationTest extends AppTest {
             R.id.feesEt, R.id.iterEt, R.id.increaseEt};
 
     /** Opens the input dialog from the button, fills it in and presses OK. */
-    InputDialog submit(String fields, boolean... checks) throws Exception {
+    InputDialog submit(String fields, boolean endAmount, boolean investment, boolean years, int... range) throws Exception {
+        boolean[] checks = {endAmount, investment, years};
         ((Button) activity.findViewById(R.id.threadBtn)).performClick();
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         Button ok = dialog.findViewById(R.id.okBtn);
@@ -36,6 +44,11 @@ public class SimulationTest extends AppTest {
         for (int i = 0; i < FIELDS.length; i++) ((EditText) dialog.findViewById(FIELDS[i])).setText(values[i]);
         int[] boxes = {R.id.endAmountCb, R.id.investCb, R.id.yearsCb};
         for (int i = 0; i < boxes.length; i++) ((CheckBox) dialog.findViewById(boxes[i])).setChecked(checks[i]);
+        if (range.length > 0) {
+            MultiSlider bar = dialog.findViewById(R.id.rangeMsb);
+            bar.getThumb(1).setValue(range[1]);
+            bar.getThumb(0).setValue(range[0]);
+        }
         ok.performClick();
         return dialog;
     }
@@ -43,6 +56,7 @@ public class SimulationTest extends AppTest {
     void waitForResults() throws Exception {
         Button button = activity.findViewById(R.id.threadBtn);
         idleUntil(() -> !activity.isRunning && button.isEnabled() && row("eq. No risk interest") != null);
+        idle();
     }
 
     List<String> rows() {
@@ -94,7 +108,6 @@ public class SimulationTest extends AppTest {
         InputDialog dialog = submit("100000 1000000 0 20 7 4 1 10000 0", false, true, false);
         waitForResults();
         double investment = number(row("Anual Investment :"));
-        System.out.println(rows() + " " + activity.iteration);
         assertTrue(Math.abs(number(row("end amount :")) - 1_000_000) <= 10_000 || activity.delInvestment <= 50);
         assertEquals(investment, Double.parseDouble(((EditText) dialog.findViewById(R.id.investEt)).getText().toString()), 0.5);
     }
@@ -102,18 +115,131 @@ public class SimulationTest extends AppTest {
     @Test
     public void failureRangeSearchOpensTheZeroMonthDialog() throws Exception {
         start();
-        submit("1000000 0 -5000 30 7 4 1 4000 0", false, true, false);
+        InputDialog input = submit("1000000 0 -5000 30 7 4 1 4000 0", false, true, false, 20, 30);
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ZeroMonthDialog);
         float failed = 0;
         for (int m = 0; m <= activity.targetPeriod; m++) failed += activity.zeroMonth[m].zeroEndValueCount;
         double percent = failed * 100.0 / activity.resultlist.size();
-        System.out.println(percent + " " + activity.iteration + " " + activity.INVESTMENT_ANN);
-        assertTrue(percent >= 5 && percent <= 10 || activity.delInvestment <= 50);
+        assertEquals(20, input.minRangebar, 0);
+        assertTrue(activity.iteration > 0);
+        assertTrue(percent >= 20 && percent <= 30 || activity.delInvestment <= 50);
+        idle();
         ZeroMonthDialog zero = (ZeroMonthDialog) ShadowDialog.getLatestDialog();
         zero.onWindowFocusChanged(true);
         ListView months = zero.findViewById(R.id.lv);
         String first = ((TextView) months.getAdapter().getView(0, null, months)).getText().toString();
         assertTrue(first, first.matches("(?s)A: \\d+\\(.*B: .*%  C: .*\nD: .*  E: .*"));
         assertTrue(((ImageView) zero.findViewById(R.id.iv)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Runs paths for 100 years from a start that withdrawals eat up, and opens its zero-month list. */
+    ZeroMonthDialog zeroMonthDialog() throws Exception {
+        start();
+        submit("500000 0 -3000 20 7 4 1 4000 0", false, false, true);
+        waitForResults();
+        click(rows().indexOf(row("zero month list")));
+        ZeroMonthDialog dialog = (ZeroMonthDialog) ShadowDialog.getLatestDialog();
+        idle();
+        dialog.onWindowFocusChanged(true);
+        return dialog;
+    }
+
+    void click(int position) {
+        ListView results = activity.findViewById(R.id.resultLv);
+        results.performItemClick(results.getAdapter().getView(position, null, results), position, position);
+    }
+
+    @Test
+    public void yearsRunShowsPeriodAndZeroMonths() throws Exception {
+        start();
+        submit("500000 0 -3000 20 7 4 1 4000 0", false, false, true);
+        waitForResults();
+        assertEquals(1200, activity.period);
+        assertEquals("month period :240(20.0)", row("month period"));
+        assertTrue(number(row("zero month list").split("\n")[0]) > 100);
+    }
+
+    @Test
+    public void stopEndsTheSearchAndContinueKeepsIt() throws Exception {
+        start();
+        submit("100000 1000000 0 20 7 4 1 40000 0", false, true, false);
+        Button button = activity.findViewById(R.id.threadBtn);
+        idleUntil(() -> activity.isRunning && button.isEnabled());
+        button.performClick();
+        StopContinueDialog ask = (StopContinueDialog) ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.continueBtn).performClick();
+        assertTrue(activity.isRunning);
+        int round = activity.iteration;
+        idleUntil(() -> activity.iteration > round);
+        button.performClick();
+        ((StopContinueDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.stopBtn).performClick();
+        assertFalse(activity.isRunning);
+        waitForResults();
+        int last = activity.iteration;
+        Thread.sleep(500);
+        idle();
+        assertEquals(last, activity.iteration);
+    }
+
+    @Test
+    public void bandRowDrawsItsIntervalAndZeroMonthRowOpensTheList() throws Exception {
+        ZeroMonthDialog zero = zeroMonthDialog();
+        assertTrue(zero.isShowing());
+        zero.dismiss();
+        ImageView chart = activity.findViewById(R.id.montecarlo_iv);
+        Drawable before = chart.getDrawable();
+        int band = rows().indexOf(row("50.0% :"));
+        click(band);
+        assertEquals(band, activity.thisItem);
+        assertTrue(chart.getDrawable() != before);
+        ListView results = activity.findViewById(R.id.resultLv);
+        assertEquals(Color.MAGENTA, ((TextView) results.getAdapter().getView(band, null, results)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) results.getAdapter().getView(band + 1, null, results)).getCurrentTextColor());
+    }
+
+    @Test
+    public void touchOnTheChartShowsThePopupAndAClickHidesIt() throws Exception {
+        start();
+        submit("100000 0 1000 20 7 4 1 4000 0", true, false, false);
+        waitForResults();
+        ImageView chart = activity.findViewById(R.id.montecarlo_iv);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, 10, 0));
+        View popup = activity.findViewById(R.id.chartdataFrm);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        TextView text = activity.findViewById(R.id.chartdataTv);
+        assertTrue(text.getText().toString(), text.getText().toString().matches("(?s)\\d+\\.\\d\\d%\nis less then\n[0-9,]+\n\\(aMF=-?[0-9,]+\\)"));
+        text.performClick();
+        assertEquals(View.INVISIBLE, popup.getVisibility());
+    }
+
+    @Test
+    public void slidersZoomTheChart() throws Exception {
+        start();
+        submit("100000 0 1000 20 7 4 1 4000 0", true, false, false);
+        waitForResults();
+        ImageView chart = activity.findViewById(R.id.montecarlo_iv);
+        Drawable before = chart.getDrawable();
+        MultiSlider slider = activity.findViewById(R.id.mSb);
+        slider.getThumb(0).setValue(100);
+        slider.getThumb(1).setValue(300);
+        assertEquals(100, activity.drawsizeMin);
+        assertEquals(300, activity.drawsizeMax);
+        assertTrue(chart.getDrawable() != before);
+    }
+
+    @Test
+    public void zeroMonthMarkerFollowsTouchClickAndScroll() throws Exception {
+        ZeroMonthDialog dialog = zeroMonthDialog();
+        ListView months = dialog.findViewById(R.id.lv);
+        TextView box = dialog.findViewById(R.id.chartdataTv);
+        ImageView chart = dialog.findViewById(R.id.iv);
+        int count = months.getCount();
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() * 0.75f, 10, 0));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.chartdataFrm).getVisibility());
+        assertTrue(box.getText().toString().startsWith(months.getItemAtPosition((int) (count * 0.75)) + "("));
+        months.performItemClick(null, 1, 1);
+        assertTrue(box.getText().toString().startsWith(months.getItemAtPosition(1) + "("));
+        months.setSelection(3);
+        idleUntil(() -> box.getText().toString().startsWith(months.getItemAtPosition(3) + "("));
     }
 }

@@ -171,9 +171,10 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
                 break;
             case R.id.commonindexBtn:
                 selecteditem = 0;
-                // Reloading replaces the list without the placeholder at position 0, so the first
-                // real entry sits at index 0 here.
+                // Reloading puts the placeholder back at position 0, which onItemSelected ignores,
+                // so the first real entry stays at index 1 and can be picked.
                 indexList = Utils.readFileToMap(activity, "common index.csv");
+                indexList.add(0, new CommonIndex("select from list", ""));
                 tv.setText("select from list" + "\n" + indexList.size());
                 // Resetting startflag makes the next callback from the new adapter ignored, as on
                 // first show.
@@ -294,10 +295,10 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
                     }
                 } else {
                     datalist = datalist2;
-                    // Fresh data is stored before use so a reopen in the same month skips the
-                    // network.
-                    Utils.storeDataList(datalist2,"index data",indexCode,activity);
+                    // Fresh data is stored after calculateDataList has sorted it newest first, so a
+                    // reopen in the same month finds this month first and skips the network.
                     calculateDataList();
+                    Utils.storeDataList(datalist2,"index data",indexCode,activity);
                 }
             }
         };

@@ -204,9 +204,8 @@ public class Utils {
         OutputStream out = null;
         try {
             in = assetManager.open(filename);
-            // The copy goes to internal app storage under the bare name, but the Uri below points
-            // to the cache-dir file. The viewer opens that file, which this code does not write.
-            out = context.openFileOutput(fileToWritePath.getName(), Context.MODE_WORLD_READABLE);
+            // The copy goes to the cache-dir file that the Uri below points to and the viewer opens.
+            out = new FileOutputStream(fileToWritePath);
             copyFile(in, out);
             in.close();
             out.flush();
