@@ -53,6 +53,22 @@ public class SimulationTest extends AppTest {
         return dialog;
     }
 
+    /** Computes the end amount of 100,000 plus 1,000 a month over 20 years. */
+    InputDialog endAmountRun() throws Exception {
+        start();
+        InputDialog dialog = submit("100000 0 1000 20 7 4 1 10000 0", true, false, false);
+        assertFalse(activity.findViewById(R.id.threadBtn).isEnabled());
+        waitForResults();
+        return dialog;
+    }
+
+    /** Runs paths for 100 years from a start that withdrawals eat up. */
+    void yearsRun() throws Exception {
+        start();
+        submit("500000 0 -3000 20 7 4 1 4000 0", false, false, true);
+        waitForResults();
+    }
+
     void waitForResults() throws Exception {
         Button button = activity.findViewById(R.id.threadBtn);
         idleUntil(() -> !activity.isRunning && button.isEnabled() && row("eq. No risk interest") != null);
@@ -77,10 +93,7 @@ public class SimulationTest extends AppTest {
 
     @Test
     public void endAmountRunShowsDistributionAndWritesTheEndAmountBack() throws Exception {
-        start();
-        InputDialog dialog = submit("100000 0 1000 20 7 4 1 10000 0", true, false, false);
-        assertFalse(activity.findViewById(R.id.threadBtn).isEnabled());
-        waitForResults();
+        InputDialog dialog = endAmountRun();
         double end = number(row("end amount :"));
         assertTrue(end > 300_000 && end < 2_000_000);
         assertTrue(Double.isFinite(number(row("100% avg results :"))));
@@ -132,11 +145,9 @@ public class SimulationTest extends AppTest {
         assertTrue(((ImageView) zero.findViewById(R.id.iv)).getDrawable() instanceof BitmapDrawable);
     }
 
-    /** Runs paths for 100 years from a start that withdrawals eat up, and opens its zero-month list. */
+    /** Opens the zero-month list of a 100-year run. */
     ZeroMonthDialog zeroMonthDialog() throws Exception {
-        start();
-        submit("500000 0 -3000 20 7 4 1 4000 0", false, false, true);
-        waitForResults();
+        yearsRun();
         click(rows().indexOf(row("zero month list")));
         ZeroMonthDialog dialog = (ZeroMonthDialog) ShadowDialog.getLatestDialog();
         idle();
@@ -151,9 +162,7 @@ public class SimulationTest extends AppTest {
 
     @Test
     public void yearsRunShowsPeriodAndZeroMonths() throws Exception {
-        start();
-        submit("500000 0 -3000 20 7 4 1 4000 0", false, false, true);
-        waitForResults();
+        yearsRun();
         assertEquals(1200, activity.period);
         assertEquals("month period :240(20.0)", row("month period"));
         assertTrue(number(row("zero month list").split("\n")[0]) > 100);
@@ -199,9 +208,7 @@ public class SimulationTest extends AppTest {
 
     @Test
     public void touchOnTheChartShowsThePopupAndAClickHidesIt() throws Exception {
-        start();
-        submit("100000 0 1000 20 7 4 1 4000 0", true, false, false);
-        waitForResults();
+        endAmountRun();
         ImageView chart = activity.findViewById(R.id.montecarlo_iv);
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, 10, 0));
         View popup = activity.findViewById(R.id.chartdataFrm);
@@ -214,9 +221,7 @@ public class SimulationTest extends AppTest {
 
     @Test
     public void slidersZoomTheChart() throws Exception {
-        start();
-        submit("100000 0 1000 20 7 4 1 4000 0", true, false, false);
-        waitForResults();
+        endAmountRun();
         ImageView chart = activity.findViewById(R.id.montecarlo_iv);
         Drawable before = chart.getDrawable();
         MultiSlider slider = activity.findViewById(R.id.mSb);

@@ -26,9 +26,7 @@ public class GifDecoder {
         this.button = button;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+            Utils.copyFile(in, out);
             in.close();
             byte[] bytes = out.toByteArray();
             if (Build.VERSION.SDK_INT >= 28) {

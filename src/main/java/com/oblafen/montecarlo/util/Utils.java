@@ -229,7 +229,7 @@ public class Utils {
     /**
      * Copies in 1 KB chunks until end of stream; neither stream is closed here.
      */
-    private static void copyFile(InputStream in, OutputStream out) throws IOException {
+    static void copyFile(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
         int read;
         while ((read = in.read(buffer)) != -1) {
