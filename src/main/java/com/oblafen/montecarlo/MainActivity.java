@@ -255,6 +255,7 @@ LinearRegression lr;
 				@Override
 				public void msg(String symbol, String stddeviation, String average) {
 					isRunning=true;
+					startTime=System.currentTimeMillis();
 					readdataAndRun();
 					id.updateStdAndAvg(symbol, stddeviation, average);
 

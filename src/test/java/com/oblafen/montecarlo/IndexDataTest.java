@@ -9,14 +9,18 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oblafen.montecarlo.dialogs.InputDialog;
 import com.oblafen.montecarlo.dialogs.ReadDataDialog;
 import com.oblafen.montecarlo.objects.CommonIndex;
+import com.oblafen.montecarlo.objects.ResultListItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +54,15 @@ public class IndexDataTest extends AppTest {
             if (((CommonIndex) spinner().getItemAtPosition(i)).name.equals(name)) spinner().setSelection(i);
         }
         idle();
+    }
+
+    String row(String start) {
+        ListView results = activity.findViewById(R.id.resultLv);
+        for (int i = 0; i < results.getCount(); i++) {
+            String row = ((ResultListItem) results.getItemAtPosition(i)).txt;
+            if (row.startsWith(start)) return row;
+        }
+        return null;
     }
 
     @Test
@@ -95,6 +108,16 @@ public class IndexDataTest extends AppTest {
         assertTrue(avg, avg.matches("-?\\d+\\.\\d{3}"));
         assertTrue(std, std.matches("\\d+\\.\\d{3}"));
         assertTrue(text().contains(String.format("month stg: %s %%", std)));
+
+        Button run = input.findViewById(R.id.okBtn);
+        idleUntil(run::isEnabled);
+        ((CheckBox) input.findViewById(R.id.endAmountCb)).setChecked(true);
+        ((CheckBox) input.findViewById(R.id.investCb)).setChecked(false);
+        ((CheckBox) input.findViewById(R.id.yearsCb)).setChecked(false);
+        run.performClick();
+        idleUntil(() -> row("eq. No risk interest") != null);
+        String time = row("calculation time :");
+        assertTrue(time, Long.parseLong(time.replaceAll("[^0-9]", "")) < 600_000);
     }
 
     @Test
