@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.oblafen.montecarlo.objects.ResultListItem;
 
 import financeservice.FinanceServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -54,6 +59,19 @@ public abstract class AppTest {
         activity = controller.get();
         idleUntil(() -> !MainActivity.sp_settings.getString("crumb", "").isEmpty());
         return activity;
+    }
+
+    /** The texts of the result list's rows. */
+    List<String> rows() {
+        ListView results = activity.findViewById(R.id.resultLv);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < results.getCount(); i++) rows.add(((ResultListItem) results.getItemAtPosition(i)).txt);
+        return rows;
+    }
+
+    String row(String start) {
+        for (String row : rows()) if (row.startsWith(start)) return row;
+        return null;
     }
 
     static void idle() {

@@ -13,14 +13,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oblafen.montecarlo.dialogs.InputDialog;
 import com.oblafen.montecarlo.dialogs.ReadDataDialog;
 import com.oblafen.montecarlo.objects.CommonIndex;
-import com.oblafen.montecarlo.objects.ResultListItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,15 +52,6 @@ public class IndexDataTest extends AppTest {
             if (((CommonIndex) spinner().getItemAtPosition(i)).name.equals(name)) spinner().setSelection(i);
         }
         idle();
-    }
-
-    String row(String start) {
-        ListView results = activity.findViewById(R.id.resultLv);
-        for (int i = 0; i < results.getCount(); i++) {
-            String row = ((ResultListItem) results.getItemAtPosition(i)).txt;
-            if (row.startsWith(start)) return row;
-        }
-        return null;
     }
 
     @Test

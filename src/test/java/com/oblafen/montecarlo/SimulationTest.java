@@ -19,12 +19,8 @@ import android.widget.TextView;
 import com.oblafen.montecarlo.dialogs.InputDialog;
 import com.oblafen.montecarlo.dialogs.StopContinueDialog;
 import com.oblafen.montecarlo.dialogs.ZeroMonthDialog;
-import com.oblafen.montecarlo.objects.ResultListItem;
 
 import io.apptik.widget.MultiSlider;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,18 +69,6 @@ public class SimulationTest extends AppTest {
         Button button = activity.findViewById(R.id.threadBtn);
         idleUntil(() -> !activity.isRunning && button.isEnabled() && row("eq. No risk interest") != null);
         idle();
-    }
-
-    List<String> rows() {
-        ListView results = activity.findViewById(R.id.resultLv);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < results.getCount(); i++) rows.add(((ResultListItem) results.getItemAtPosition(i)).txt);
-        return rows;
-    }
-
-    String row(String start) {
-        for (String row : rows()) if (row.startsWith(start)) return row;
-        return null;
     }
 
     static double number(String text) {
