@@ -3,7 +3,8 @@
  * reached here): a small HTTP server on 127.0.0.1 over its own data file, data.csv beside this
  * file (one line a symbol: symbol, name, exch, type, exchDisp, typeDisp, then its monthly closes,
  * oldest first, the last one for the current month).
- *   /lookup               issues a cookie (Set-Cookie) and a crumb ("CrumbStore":{"crumb":"..."})
+ *   /lookup               issues a cookie (Set-Cookie) and a crumb ("CrumbStore":{"crumb":"..."}),
+ *                         which holds a slash that the page writes as the escape backslash-u002F
  *   /v7/finance/download/ monthly history of a symbol in period1..period2 (epoch seconds) as CSV,
  *                         only for a cookie and crumb that it issued together, else 401
  *   /aq/autoc             symbols whose symbol or name contains the query, as JSON
@@ -75,11 +76,11 @@ public class FinanceServer {
 
     private void cookie(HttpExchange exchange) throws IOException {
         String cookie = "B=" + token(16);
-        String crumb = token(11);
+        String crumb = token(5) + "/" + token(5);
         crumbs.put(cookie, crumb);
         exchange.getResponseHeaders().add("Set-Cookie", cookie + "; path=/; domain=127.0.0.1");
         send(exchange, 200, "text/html", "<html><body><script>root.App.main = {\"context\":{\"dispatcher\":{\"stores\":"
-                + "{\"CrumbStore\":{\"crumb\":\"" + crumb + "\"}}}}};</script>symbol lookup</body></html>");
+                + "{\"CrumbStore\":{\"crumb\":\"" + crumb.replace("/", "\\u002F") + "\"}}}}};</script>symbol lookup</body></html>");
     }
 
     private void download(HttpExchange exchange) throws IOException {

@@ -454,6 +454,7 @@ public void run(){
 		for (int i = 0; i < threadsTotal; i++) {
 			executor.execute(runOnTherad(i));
 		}
+		executor.shutdown();
 	}
 }
 
@@ -513,7 +514,8 @@ public Runnable runOnTherad(final int i){
 
 					// Only the month equal to targetPeriod records the path's result and widens
 					// min/max; a path that goes negative earlier breaks out and keeps rp1 at its
-					// initial zero.
+					// initial zero, which then widens min. Workers share min and max, so they
+					// update them under lock.
 					if(m==targetPeriod){
 
 				
@@ -521,9 +523,11 @@ public Runnable runOnTherad(final int i){
 												
 					    rp1.totalAnnualFees=totalAnnualFees;
 					    
+						synchronized (lock) {
 						min = FastMath.min(min, invest);
 						
 						max=FastMath.max(max, invest);
+						}
  					}
 
 				
@@ -531,9 +535,11 @@ public Runnable runOnTherad(final int i){
 				
 				
 			// A negative balance ends the path; the month it happened in is counted in zeroMonth,
-			// which the zero-month dialog and the failure percentage search read.
+			// which the zero-month dialog and the failure percentage search read. The counts are
+			// shared by the workers and are updated under lock.
 			if( invest<0) {
 				
+				synchronized (lock) {
 				DistributionPont zmp=zeroMonth[m];
 				  onlineNormalEstimator.handle(invest);
 				  zmp.avgtotalAnnualFees=zmp.avgtotalAnnualFees+totalAnnualFees;
@@ -541,6 +547,8 @@ public Runnable runOnTherad(final int i){
 				zmp.zeroEndValueCount++;
 				zmp.totalMonthAnnual=sumOfAnnualInvestments;
 				totalZeroMonth++;
+				min = FastMath.min(min, rp1.invest);
+				}
 				break;
 			}
 
@@ -865,9 +873,13 @@ private void showRsults(){
 		     	ii--;
 	    	} while (sumzeroEndValueCount <= totaldestribution*percArray[i]/2 && ii>=0);
 					
+					// The walk up starts above the avgW bin; when that is the last bin there is none, and
+					// the interval ends at the avgW bin.
 					ii=maxdestributionPoint+1;
+					percArraymaxInvest[i]=min+maxdestributionPoint*step;
+					imaxe[i]=maxdestributionPoint;
 		 
-		  do {
+		  if(ii<destribution.length) do {
 		       	sumzeroEndValueCount+=destribution[ii].zeroEndValueCount;
 		   
 		       	percArrayavgInvest[i]+=destribution[ii].v*destribution[ii].zeroEndValueCount;
@@ -1045,7 +1057,7 @@ private void drowchart(){
 }
 @Override
 public boolean onTouch(View v, MotionEvent event) {
-	if(max==0) return false;
+	if(max==0 || bmp==null) return false;
 		iv.setImageBitmap(null);
  		
 		Bitmap bmp2=Bitmap.createScaledBitmap(bmp, (int)w, (int)h, false);
@@ -1057,7 +1069,7 @@ public boolean onTouch(View v, MotionEvent event) {
 		bp.setStyle(Paint.Style.STROKE);
 		bp.setStrokeWidth(7);
 		 
-		float zw=event.getRawX();
+		float zw=FastMath.max(0, FastMath.min(event.getX(), w-1));
  		 canvas.drawLine(zw, 0,zw,h,bp);
  		 
  		 Paint text=new Paint();
@@ -1073,7 +1085,8 @@ public boolean onTouch(View v, MotionEvent event) {
 			 	cal+= destribution[ii].zeroEndValueCount;
 				columnsCum[ii]=cal;
 			}
-		 // Maps the touch x position to a bin inside the slider range shown on screen.
+		 // Maps the touch x position, kept inside the chart, to a bin inside the slider range shown
+		 // on screen.
 		 int pp = (int) ((drawsizeMax-drawsizeMin)*zw/w+drawsizeMin);
 		 String prclt=String.format("%.2f%s",  columnsCum[pp]/totaldestribution*100,"%");
 		 double valueX=destribution[pp].v;
@@ -1151,12 +1164,12 @@ public void drawConfidance(ResultListItem r){
 			bp.setStyle(Paint.Style.STROKE);
 			bp.setStrokeWidth(7);
 			 
-			// When the whole range is drawn, dividing by length-1 puts the last bin at the right
-			// edge.
-			int itr=drawsizeMax==destribution.length ?   drawsizeMax-1:drawsizeMax;
+			// Bins map to x as drowchart draws them: the slider's first bin at the left edge and one
+			// column width per bin.
+			int itr=drawsizeMax-drawsizeMin;
 			
-			float zw=(r.imin*w)/(float)itr,
-				 zw2=(r.imax*bmp2.getWidth())/itr;
+			float zw=((r.imin-drawsizeMin)*w)/(float)itr,
+				 zw2=((r.imax-drawsizeMin)*bmp2.getWidth())/itr;
 			
 	 		 canvas.drawLine(zw, 0,  zw, h,bp);
 	 		 canvas.drawLine(zw2, 0,  zw2, h,bp);

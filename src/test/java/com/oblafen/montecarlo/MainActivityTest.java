@@ -18,11 +18,17 @@ import com.oblafen.montecarlo.objects.ResultListItem;
 
 import io.apptik.widget.MultiSlider;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
@@ -40,6 +46,29 @@ public class MainActivityTest extends AppTest {
         MultiSlider slider = activity.findViewById(R.id.mSb);
         assertTrue(slider.getThumb(1) != null);
         assertTrue(MainActivity.sp_settings.getString("cookie", "").startsWith("B="));
+        // the crumb's slash comes escaped in the page
+        assertTrue(MainActivity.sp_settings.getString("crumb", "").matches("\\w{5}/\\w{5}"));
+    }
+
+    @Test
+    public void aLookupPageWithoutACrumbGivesNone() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html lang=\"en\"><body>Before you continue, accept the cookies</body></html>".getBytes();
+            exchange.getResponseHeaders().add("Set-Cookie", "B=consent; path=/");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        page.start();
+        pointSettings("http://127.0.0.1:" + page.getAddress().getPort());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idleUntil(() -> !MainActivity.sp_settings.getString("cookie", "").isEmpty());
+        page.stop(0);
+        assertEquals("B=consent", MainActivity.sp_settings.getString("cookie", ""));
+        assertEquals("", MainActivity.sp_settings.getString("crumb", ""));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,10 +20,12 @@ import android.widget.TextView;
 import com.oblafen.montecarlo.dialogs.InputDialog;
 import com.oblafen.montecarlo.dialogs.StopContinueDialog;
 import com.oblafen.montecarlo.dialogs.ZeroMonthDialog;
+import com.oblafen.montecarlo.objects.ResultListItem;
 
 import io.apptik.widget.MultiSlider;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SimulationTest extends AppTest {
@@ -192,19 +195,45 @@ public class SimulationTest extends AppTest {
 
     @Test
     public void touchOnTheChartShowsThePopupAndAClickHidesIt() throws Exception {
-        endAmountRun();
+        start();
+        submit("100000 0 1000 20 7 4 1 10000 0", true, false, false);
         ImageView chart = activity.findViewById(R.id.montecarlo_iv);
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, 10, 0));
         View popup = activity.findViewById(R.id.chartdataFrm);
-        assertEquals(View.VISIBLE, popup.getVisibility());
+        // before the first chart is drawn a touch does nothing
+        assertFalse(chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, 10, 0)));
+        assertEquals(View.INVISIBLE, popup.getVisibility());
+        waitForResults();
         TextView text = activity.findViewById(R.id.chartdataTv);
-        assertTrue(text.getText().toString(), text.getText().toString().matches("(?s)\\d+\\.\\d\\d%\nis less then\n[0-9,]+\n\\(aMF=-?[0-9,]+\\)"));
+        String shown = "(?s)\\d+\\.\\d\\d%\nis less then\n[0-9,]+\n\\(aMF=-?[0-9,]+\\)";
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 2f, 10, 0));
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertTrue(text.getText().toString(), text.getText().toString().matches(shown));
         text.performClick();
         assertEquals(View.INVISIBLE, popup.getVisibility());
+        // a drag onto the right edge and past the left edge reads the outermost bins
+        for (float x : new float[]{chart.getWidth(), -20}) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 10, 0));
+            assertTrue(text.getText().toString(), text.getText().toString().matches(shown));
+        }
     }
 
     @Test
-    public void slidersZoomTheChart() throws Exception {
+    public void pathsThatRunOutEarlyEndAtZeroInsideTheRange() throws Exception {
+        start();
+        submit("1000 0 -500 5 7 10 1 10000 -300", true, false, false);
+        waitForResults();
+        long zeros = activity.resultlist.stream().filter(path -> path.invest <= 0).count();
+        assertTrue(zeros > 0);
+        // every path that ran out is counted once, whichever worker ran it
+        assertEquals(zeros, number(row("zero month list").split("\n")[0]), 0);
+        double lowest = activity.resultlist.stream().mapToDouble(path -> path.invest).min().getAsDouble();
+        // the distribution's range starts at or below the zeros
+        assertTrue(activity.min + " > " + lowest, activity.min <= lowest);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void slidersZoomTheChartAndABandIsMarkedOnTheZoomedBins() throws Exception {
         endAmountRun();
         ImageView chart = activity.findViewById(R.id.montecarlo_iv);
         Drawable before = chart.getDrawable();
@@ -214,6 +243,17 @@ public class SimulationTest extends AppTest {
         assertEquals(100, activity.drawsizeMin);
         assertEquals(300, activity.drawsizeMax);
         assertTrue(chart.getDrawable() != before);
+        int band = rows().indexOf(row("5.0% :"));
+        ResultListItem item = (ResultListItem) ((ListView) activity.findViewById(R.id.resultLv)).getItemAtPosition(band);
+        slider.getThumb(0).setValue(item.imin / 2);
+        slider.getThumb(1).setValue(item.imax + 10);
+        click(band);
+        Bitmap drawn = ((BitmapDrawable) chart.getDrawable()).getBitmap();
+        float binWidth = drawn.getWidth() / (float) (activity.drawsizeMax - activity.drawsizeMin);
+        for (int bin : new int[]{item.imin, item.imax}) {
+            int x = Math.round((bin - activity.drawsizeMin) * binWidth);
+            assertEquals("bin " + bin, Color.GREEN, drawn.getPixel(x, drawn.getHeight() / 4));
+        }
     }
 
     @Test

@@ -129,6 +129,10 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		sumtv = (TextView) findViewById(R.id.sumTv);
 		lv = (ListView) findViewById(R.id.lv);
 		lv.setOnItemClickListener(this);
+		resultlv = lv;
+		seekbar = (SeekBar) findViewById(R.id.seekBar);
+		seekbar.setVisibility(View.VISIBLE);
+		seekbar.setOnSeekBarChangeListener(this);
 		chartdatafrm = (FrameLayout) findViewById(R.id.chartdataFrm);
 		chartdatafrm.setVisibility(View.INVISIBLE);
 
@@ -161,7 +165,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 
 				AssetManager am = activity.getAssets();
 				try {
-					am.open("progress.gif");
+					am.open("progress.gif").close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -267,7 +271,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		// Each interval grows out from the peak bin. The left loop adds bins until it holds half
 		// the target fraction. The right loop keeps the same running sum and adds bins until the
 		// whole fraction is covered. With 1000 results and 0.2, the left loop stops once sum
-		// passes 100 and the right once it passes 200. Both do-while loops take at least one bin.
+		// passes 100 and the right once it passes 200. The left loop takes at least one bin.
 		for (int i = 0; i < confidence.length; i++) {
 			double sum = 0;
 			int maxc = maxdestributionPoint;
@@ -281,8 +285,12 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 				maxc--;
 			} while (sum <= totaldestribution * confidence[i] / 2 && maxc >= 0);
 
+			// The right loop starts above the peak bin; when the peak is the last bin there is none,
+			// and the interval ends at the peak bin.
 			maxc = maxdestributionPoint + 1;
-			do {
+			maxconfidence[i] = min + maxdestributionPoint * step;
+			imax[i] = maxdestributionPoint;
+			if (maxc < destribution.length) do {
 				sum += destribution[maxc].zeroEndValueCount;
 				avgconfidence[i] += destribution[maxc].v
 						* destribution[maxc].zeroEndValueCount;
@@ -480,8 +488,9 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 
-		// max stays 0 until calcResult has run, so touches before a chart exists return here.
-		if (max == 0)
+		// max stays 0 until calcResult has run and bmp stays null until the chart is drawn, so
+		// touches before a chart exists return here.
+		if (max == 0 || bmp == null)
 			return false;
 		iv.setImageBitmap(null);
 		Bitmap copy = Bitmap.createScaledBitmap(bmp, (int) viewWidth,
@@ -494,7 +503,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setStrokeWidth(7.0f);
 
-		float x = event.getRawX();
+		float x = event.getX();
 		canvas.drawLine(x, 0, x, viewHeight, linePaint);
 
 		Paint txPaint = new Paint();
@@ -512,9 +521,8 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		}
 		String percentage = String.format("%.2f%s", (sum / totaldestribution)
 				* 100, "%");
-		// When every bin is shown, drawsize itself is one past the last index, so the last valid
-		// index is used instead.
-		int lastIndex = drawsize == destribution.length ? drawsize - 1 : drawsize;
+		// drawsize is one past the last shown bin, so the last shown index is drawsize - 1.
+		int lastIndex = Math.max(drawsize - 1, 0);
 		double dolarvalue = destribution[lastIndex].v + step / 2;
 		// Maps x linearly from min at the left edge to the upper edge of the last shown bin at the
 		// right edge.
@@ -648,10 +656,9 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setStrokeWidth(7.0f);
 
-		int lastIndex = drawsize == destribution.length ? drawsize - 1 : drawsize;
-		// Bin indices map to x over lastIndex, the same last drawn index that onTouch uses.
-		float startx = (item.imin * viewWidth) / lastIndex;
-		float stopx = (item.imax * copy.getWidth()) / lastIndex;
+		// Bin indices map to x over drawsize, as drowchart draws the bars.
+		float startx = (item.imin * viewWidth) / drawsize;
+		float stopx = (item.imax * copy.getWidth()) / drawsize;
 		canvas.drawLine(startx, 0, startx, viewHeight, linePaint);
 		canvas.drawLine(stopx, 0, stopx, viewHeight, linePaint);
 		canvas.drawLine(startx, viewHeight / 2.0f, stopx, viewHeight / 2.0f,

@@ -252,6 +252,8 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
 
     private void readDataList() {
         clearChart();
+        // The figures of an earlier index are taken off, so OK waits for this one's.
+        tv.setText("");
         datalist = new ArrayList();
         // Cached data is used when its first entry falls in the current month and year; otherwise
         // a fresh download is made.
@@ -323,24 +325,22 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
         for (int i = 0; i < datalist.size(); i++) {
             DataPoint datapoint = datalist.get(i);
             double price = datapoint.closeValue;
-            // Starting at i 2 skips the first change, so datalist.get(1).dif keeps its stored
-            // value, which still enters the deviation sum below.
-            if (i > 1) {
+            // Each point from i 1 on gets the change from the point before it (the month after it).
+            if (i > 0) {
                 // dif is newer over older price, so 110 after 100 gives 1.1 and a dif of 0.1.
                 double dif = lastprice / price;
                 datapoint.dif = dif - 1;
                 mounthAvg += datapoint.dif;
                 // yearAvg becomes the product of all growth factors, later turned into the
                 // geometric mean by the root.
-                if (i == 2)
+                if (i == 1)
                     yearAvg = dif;
                 else
                     yearAvg *= dif;
             }
             lastprice = price;
         }
-        // Divided by size - 1 though only size - 2 terms were summed; with one point this divides
-        // by zero and yields NaN.
+        // size - 1 changes were summed; with one point this divides by zero and yields NaN.
         mounthAvg /= datalist.size() - 1;
         yearAvg = Math.pow(yearAvg, 1.0 / (datalist.size() - 1)) - 1;
         double sqr = 0;
@@ -482,11 +482,11 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
             return false;
         int w = iv.getWidth();
         int hieg = iv.getHeight();
-        // Raw screen x is compared against view width, which assumes the image starts at the left
-        // screen edge.
-        float x = event.getRawX();
+        // x in the image's own coordinates, compared against its width.
+        float x = event.getX();
 
-        if (x >= w || x < 0)
+        // x 0 would map one past the oldest point.
+        if (x >= w || x <= 0)
             return false;
         iv.setImageBitmap(null);
         Bitmap mutableBitmap = Bitmap.createScaledBitmap(bmp, w, hieg, false);
@@ -580,7 +580,7 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
                 try {
                     Log.d("NetworkLookUp", s);
                     // The list is replaced before parsing, so a JSON error leaves the spinner with
-                    // whatever entries were added.
+                    // whatever entries were added, and the text says there is no result.
                     indexList = new ArrayList<>();
                     JSONObject rootObject = new JSONObject(s);
                     JSONObject resultSetObject = rootObject.getJSONObject("ResultSet");
@@ -602,10 +602,13 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    res = null;
                 }
 
                 startflag = false;
-                tv.setText("select from list" + "\n");
+                // The new list has nothing chosen yet, as after a common index reload.
+                selecteditem = 0;
+                tv.setText(res == null ? "no result" : "select from list" + "\n");
                 indexsp.setAdapter(new CustomAdapter(activity, indexList));
             } else
                 tv.setText("no result");

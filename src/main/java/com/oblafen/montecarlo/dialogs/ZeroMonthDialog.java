@@ -269,11 +269,12 @@ public class ZeroMonthDialog extends Dialog  implements View.OnTouchListener  {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // show line and data box, and select the position on the listView
-        int monthPos= (int) (event.getRawX()/bitmapWidth*(float) monthAllMatured.size());
+        int monthPos= (int) (event.getX()/bitmapWidth*(float) monthAllMatured.size());
 
         drawline(monthPos );
         listPosition=monthPos;
         lv.setSelection(listPosition);
+        adapter.notifyDataSetChanged();
 
         return true;
     }

@@ -14,11 +14,10 @@ import com.oblafen.norisk.ScriptC_noriskInterest;
 import com.oblafen.randomarray.ScriptC_normalrandomarray;
 
 /**
- * All methods are static and share one RenderScript context field; each call creates a new context
- * and overwrites the field, so it holds only the most recent one.
+ * All methods are static; each call creates its own RenderScript context and destroys it when it
+ * is done.
  */
 public class RenderScript {
-  private static androidx.renderscript.RenderScript rs = null;
 
   /**
    * Returns count floats filled by the normalrandomarray kernel through its bound data allocation,
@@ -27,7 +26,7 @@ public class RenderScript {
   public static float[] randomArray(Context context, int count) {
     float[] data = new float[count];
 
-    rs = androidx.renderscript.RenderScript.create(context);
+    androidx.renderscript.RenderScript rs = androidx.renderscript.RenderScript.create(context);
     ScriptC_normalrandomarray script = new ScriptC_normalrandomarray(rs);
 
     // Create a float allocation
@@ -52,6 +51,7 @@ public class RenderScript {
 
     // Copy the bound data allocation back into the buffer
     script.get_data().copyTo(data);
+    rs.destroy();
 
     // The output allocation is never read back; only the bound data buffer carries results.
     return data;
@@ -62,7 +62,7 @@ public class RenderScript {
      * two result slots is returned.
      */
     public static float noriskInterest(Context context, int period, double START_AMOUNT, double endAmount, double INVESTMENT_ANN, double ANN_INCREASE_INVESTMENT, double month_AVG_INTEREST, double month_STD_DEV, double annual_fees) {
-        rs = androidx.renderscript.RenderScript.create(context);
+        androidx.renderscript.RenderScript rs = androidx.renderscript.RenderScript.create(context);
         ScriptC_noriskInterest script = new ScriptC_noriskInterest(rs);
 
         script.set_period(period);
@@ -95,6 +95,7 @@ public class RenderScript {
 
         // Copy the bound data allocation back into the buffer
         script.get_data().copyTo(data);
+        rs.destroy();
 
         return data[0];
     }
@@ -104,7 +105,7 @@ public class RenderScript {
      * read back but not returned to the caller.
      */
     public static void montecarloCalc(Context context, int period, double START_AMOUNT, double INVESTMENT_ANN, double ANN_INCREASE_INVESTMENT, double month_AVG_INTEREST, double month_STD_DEV, double annual_fees, int iter) {
-        rs = androidx.renderscript.RenderScript.create(context);
+        androidx.renderscript.RenderScript rs = androidx.renderscript.RenderScript.create(context);
         ScriptC_montecarloArray script = new ScriptC_montecarloArray(rs);
         script.set_period(period);
         script.set_START_AMOUNT((float) START_AMOUNT);
@@ -152,6 +153,7 @@ public class RenderScript {
             script.get_points().get_x(i);
             pointArray.get_y(i);
         }
+        rs.destroy();
     }
 
     /**
@@ -159,7 +161,7 @@ public class RenderScript {
      * afterwards.
      */
     public static void example(Context context) {
-        rs = androidx.renderscript.RenderScript.create(context);
+        androidx.renderscript.RenderScript rs = androidx.renderscript.RenderScript.create(context);
 
         ScriptC_example script = new ScriptC_example(rs);
 
@@ -183,5 +185,6 @@ public class RenderScript {
             pointsAllocation.get_x(i);
             pointsAllocation.get_y(i);
         }
+        rs.destroy();
     }
 }

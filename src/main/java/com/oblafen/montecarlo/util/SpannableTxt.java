@@ -119,19 +119,17 @@ public class SpannableTxt {
         }
     }
     /**
-     * A single span instance is reused for every occurrence. Setting the same object again moves
-     * it rather than adding a new span, so only the last match keeps it.
+     * Each occurrence gets its own span, since setting the same object again would move it.
      */
     public static void clickableSpan(Spannable sp, String text, String tag, View textView, boolean multiple, Activity activity) {
-        ClickableSpan span = new ClickableSpan() {
-            @Override
-            public void onClick(View view) {
-                Toast.makeText(activity,"sgthsfg", Toast.LENGTH_SHORT).show();
-            }
-        };
-
         int start = text.indexOf(tag);
         while (start != -1) {
+            ClickableSpan span = new ClickableSpan() {
+                @Override
+                public void onClick(View view) {
+                    Toast.makeText(activity,"sgthsfg", Toast.LENGTH_SHORT).show();
+                }
+            };
             sp.setSpan(span, start, start + tag.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             start = text.indexOf(tag, start + tag.length());

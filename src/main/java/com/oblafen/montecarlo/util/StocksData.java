@@ -17,8 +17,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * All state is static and shared between the download thread, the task and cookieUpdate, so
- * concurrent requests overwrite each other's url and datalist.
+ * The fields are static and shared between the download thread, the task and cookieUpdate; each
+ * updateStock request keeps its own url and list.
  */
 public class StocksData {
 
@@ -39,21 +39,21 @@ public class StocksData {
      * symbol is the full request URL without the crumb; the crumb is appended on the worker thread
      * from saved settings.
      */
-    public static void updateStock(String symbol) {
+    public static void updateStock(final String symbol) {
         url = symbol;
         // A new list is created before the thread starts, so listeners always receive a list,
         // which is empty if the request or parsing fails.
-        datalist = new ArrayList<>();
+        final ArrayList<DataPoint> list = new ArrayList<>();
+        datalist = list;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 client = new OkHttpClient();
                 cookie = MainActivity.sp_settings.getString("cookie", "");
                 crumb = MainActivity.sp_settings.getString("crumb", "");
-                // The crumb is appended to the static url on every run. Running the task after
-                // updateStock on the same url appends it a second time.
-                url += "&crumb=" + crumb;
-                Request request = new Request.Builder().url(url).addHeader("Cookie", cookie).build();
+                // The crumb is appended to this request's own url, so a later request does not
+                // change it.
+                Request request = new Request.Builder().url(symbol + "&crumb=" + crumb).addHeader("Cookie", cookie).build();
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     String data = response.body().string();
@@ -68,7 +68,7 @@ public class StocksData {
                             d = dateFormat.parse(split[0]);
                             double closeValue = Double.parseDouble(split[4]);
                             DataPoint dataPoint = new DataPoint(d, closeValue);
-                            datalist.add(dataPoint);
+                            list.add(dataPoint);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -78,11 +78,11 @@ public class StocksData {
                 }
                 if (updateStocksListener != null) {
                     // The listener is called on the main handler because the parsing runs on a
-                    // background thread.
+                    // background thread; a request that a later one replaced hands on nothing.
                     MainActivity.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            updateStocksListener.msg(datalist);
+                            if (list == datalist) updateStocksListener.msg(list);
                         }
                     });
                 }
@@ -136,7 +136,9 @@ public class StocksData {
             dialog.setMessage("reading file, please wait. " + progress[0] + "%");
         }
 
-        protected void onPostExecute(int result) {
+        @Override
+        protected void onPostExecute(Integer result) {
+            dialog.dismiss();
             if (updateStocksListener != null) {
                 MainActivity.handler.post(new Runnable() {
                     @Override
@@ -168,31 +170,34 @@ public class StocksData {
                     String data = response.body().string();
                     cookie = response.headers().get("Set-Cookie");
                     // Only the name=value pair before the first semicolon is kept; a missing
-                    // header throws, and the catch block swallows it.
+                    // header throws, and the catch block reports the failure.
                     cookie = cookie.split(";")[0];
                     if (data != null && data.length() != 0) {
                         crumb = "";
                         String s1 = "\"CrumbStore\":{\"crumb\":\"";
-                        // If the marker is absent, indexOf returns -1, so start becomes marker
-                        // length minus one and the loop collects unrelated text.
+                        // If the marker is absent, nothing is collected and the crumb stays empty.
                         int start = data.indexOf(s1) + s1.length();
-                        int limit = data.length();
+                        int limit = data.indexOf(s1) < 0 ? 0 : data.length();
                         for(int i = start; i < limit && data.charAt(i) != '"'; i++) {
                             crumb += data.charAt(i);
                         }
-                        String s2 = "\\u002";
-                        crumb = crumb.replace(s2,"");
+                        // The page writes a slash in the crumb as its JSON escape, backslash u002F.
+                        String s2 = "\\u002F";
+                        crumb = crumb.replace(s2,"/");
                         MainActivity.editor_settings.putString("crumb", crumb);
                         MainActivity.editor_settings.putString("cookie", cookie);
                         MainActivity.editor_settings.commit();
-                        // The listener is called only on success and on the worker thread; on
-                        // failure it is never called.
+                        // The listener is called on the worker thread, with whether a crumb was
+                        // found.
                         if (updateCookieListener != null) {
-                            updateCookieListener.msg(true);
+                            updateCookieListener.msg(!crumb.isEmpty());
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (updateCookieListener != null) {
+                        updateCookieListener.msg(false);
+                    }
                 }
             }
         }).start();

@@ -127,6 +127,7 @@ public class Utils {
                 double closeValue = Double.parseDouble(split[1]);
                 arrayList.add(new DataPoint(d, closeValue));
             }
+            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -163,6 +164,7 @@ public class Utils {
                 CommonIndex common = new CommonIndex(split[0], split[1]);
                 ret.add(common);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -190,6 +192,7 @@ public class Utils {
                 }
                 lineCount++;
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
