@@ -176,8 +176,9 @@ public class StocksData {
                         crumb = "";
                         String s1 = "\"CrumbStore\":{\"crumb\":\"";
                         // If the marker is absent, nothing is collected and the crumb stays empty.
-                        int start = data.indexOf(s1) + s1.length();
-                        int limit = data.indexOf(s1) < 0 ? 0 : data.length();
+                        int marker = data.indexOf(s1);
+                        int start = marker + s1.length();
+                        int limit = marker < 0 ? 0 : data.length();
                         for(int i = start; i < limit && data.charAt(i) != '"'; i++) {
                             crumb += data.charAt(i);
                         }
