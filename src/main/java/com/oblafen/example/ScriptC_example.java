@@ -35,7 +35,7 @@ public class ScriptC_example extends ScriptC {
     public void bind_pointArray(ScriptField_Point v) {
         this.pointArray = v;
         if (v == null) {
-            this.bindAllocation((Allocation)null, POINT_ARRAY_VAR_INDEX);
+            this.bindAllocation(null, POINT_ARRAY_VAR_INDEX);
         } else {
             this.bindAllocation(v.getAllocation(), POINT_ARRAY_VAR_INDEX);
         }
@@ -81,7 +81,7 @@ public class ScriptC_example extends ScriptC {
     }
 
     public Script.FieldID getFieldID_point() {
-        return this.createFieldID(POINT_VAR_INDEX, (Element)null);
+        return this.createFieldID(POINT_VAR_INDEX, null);
     }
 
     private FieldPacker i32FieldPacker;
@@ -102,7 +102,7 @@ public class ScriptC_example extends ScriptC {
     }
 
     public Script.FieldID getFieldID_count() {
-        return this.createFieldID(COUNT_VAR_INDEX, (Element)null);
+        return this.createFieldID(COUNT_VAR_INDEX, null);
     }
 
     private static final int NUM_VAR_INDEX = 3;
@@ -118,7 +118,7 @@ public class ScriptC_example extends ScriptC {
     }
 
     public Script.FieldID getFieldID_num() {
-        return this.createFieldID(NUM_VAR_INDEX, (Element)null);
+        return this.createFieldID(NUM_VAR_INDEX, null);
     }
 
     private static final int SUM_VAR_INDEX = 4;
@@ -134,17 +134,17 @@ public class ScriptC_example extends ScriptC {
     }
 
     public Script.FieldID getFieldID_sum() {
-        return this.createFieldID(SUM_VAR_INDEX, (Element)null);
+        return this.createFieldID(SUM_VAR_INDEX, null);
     }
 
     public Script.KernelID getKernelID_root() {
         // The value 41 is the signature mask for the root kernel. It must agree with the kernel's
         // declared inputs and outputs.
-        return this.createKernelID(ROOT_FOREACH_INDEX, 41, (Element)null, (Element)null);
+        return this.createKernelID(ROOT_FOREACH_INDEX, 41, null, null);
     }
 
     public void forEach_root(Allocation ain) {
-        this.forEach_root(ain, (Script.LaunchOptions)null);
+        this.forEach_root(ain, null);
     }
 
     public void forEach_root(Allocation ain, Script.LaunchOptions sc) {
@@ -154,7 +154,7 @@ public class ScriptC_example extends ScriptC {
         if (!t.getElement().isCompatible(this.pointElement)) {
             throw new RSRuntimeException("Type mismatch with ScriptField_Point!");
         } else {
-            this.forEach(ROOT_FOREACH_INDEX, ain, (Allocation)null, (FieldPacker)null, sc);
+            this.forEach(ROOT_FOREACH_INDEX, ain, null, null, sc);
         }
     }
 }

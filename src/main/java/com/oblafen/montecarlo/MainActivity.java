@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,15 +131,15 @@ LinearRegression lr;
 		setContentView(R.layout.activity_main);
 
 
-		threadBtn = (Button) findViewById(R.id.threadBtn);
+		threadBtn = findViewById(R.id.threadBtn);
 		threadBtn.setOnClickListener(this);
 		threadBtn.setTag("set simulation data");
 		AutofitHelper.create(threadBtn);
-		Button dataBtn=(Button)findViewById(R.id.dataBtn) ;
+		Button dataBtn=findViewById(R.id.dataBtn) ;
 		dataBtn.setOnClickListener(this);
 		AutofitHelper.create(dataBtn);
-		((ImageButton)findViewById(R.id.helpBtn)).setOnClickListener(this);
-		iv = (ImageView) findViewById(R.id.montecarlo_iv);
+		findViewById(R.id.helpBtn).setOnClickListener(this);
+		iv = findViewById(R.id.montecarlo_iv);
 		iv.setOnTouchListener(this);
 
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -154,15 +153,15 @@ LinearRegression lr;
 				getData();
 			}
 		}; 
-		 msb = (MultiSlider) findViewById(R.id.mSb);
+		 msb = findViewById(R.id.mSb);
 		    msb.setOnThumbValueChangeListener( this);
-		    chartdatafrm=(FrameLayout)findViewById(R.id.chartdataFrm);
+		    chartdatafrm=findViewById(R.id.chartdataFrm);
 		    chartdatafrm.setVisibility(View.INVISIBLE);
-		    chartdatatv=(TextView)findViewById(R.id.chartdataTv);
+		    chartdatatv=findViewById(R.id.chartdataTv);
 		    chartdatatv.setOnClickListener(this);
 
 		
-		resultlv=(ListView)findViewById(R.id.resultLv);
+		resultlv=findViewById(R.id.resultLv);
 		resultlv.setOnItemClickListener(this);
 		
 		rlv=new ArrayList<ResultListItem>();
@@ -619,7 +618,7 @@ private synchronized void calcResult(){
 		max=0;
 	}
 
-	totaldestribution=(float) resultlist.size();
+	totaldestribution=resultlist.size();
 	
 	lr=new LinearRegression(resultlist);
 	Log.d("linear regration", lr.toString());
@@ -1199,7 +1198,7 @@ private class CustomAdapter extends ArrayAdapter<ResultListItem> {
 	                      (R.layout.itemlayout, parent, false);
 	            }
  
-	        	  AutofitTextView tv=(AutofitTextView)convertView.findViewById(R.id.tv);
+	        	  AutofitTextView tv=convertView.findViewById(R.id.tv);
 	        	  tv.setText(items.get(position).txt );
 		    	  
 		    	  // The selected row and the header row are drawn in magenta.

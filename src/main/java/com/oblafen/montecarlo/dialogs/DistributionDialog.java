@@ -124,19 +124,19 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
-		iv = (ImageView) findViewById(R.id.iv);
+		iv = findViewById(R.id.iv);
 		iv.setOnTouchListener(this);
-		sumtv = (TextView) findViewById(R.id.sumTv);
-		lv = (ListView) findViewById(R.id.lv);
+		sumtv = findViewById(R.id.sumTv);
+		lv = findViewById(R.id.lv);
 		lv.setOnItemClickListener(this);
 		resultlv = lv;
-		seekbar = (SeekBar) findViewById(R.id.seekBar);
+		seekbar = findViewById(R.id.seekBar);
 		seekbar.setVisibility(View.VISIBLE);
 		seekbar.setOnSeekBarChangeListener(this);
-		chartdatafrm = (FrameLayout) findViewById(R.id.chartdataFrm);
+		chartdatafrm = findViewById(R.id.chartdataFrm);
 		chartdatafrm.setVisibility(View.INVISIBLE);
 
-		chartdatatv = (TextView) findViewById(R.id.chartdataTv);
+		chartdatatv = findViewById(R.id.chartdataTv);
 		AutofitHelper.create(chartdatatv);
 		chartdatatv.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -584,7 +584,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 			} else {
 				view = convertView;
 			}
-			AutofitTextView tv = (AutofitTextView) view.findViewById(R.id.tv);
+			AutofitTextView tv = view.findViewById(R.id.tv);
 			tv.setText(items.get(position).txt);
 
 			// thisItem is the last clicked confidence row. Row 0 is always magenta, and rows with

@@ -56,19 +56,19 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.inputdialog);
-        symboltv = (TextView) findViewById(R.id.symbolTv);
+        symboltv = findViewById(R.id.symbolTv);
         for (int i = 0; i < et.length; i++) {
-            et[i] = (EditText) findViewById(FIELD_IDS[i]);
+            et[i] = findViewById(FIELD_IDS[i]);
             et[i].setText(s[i]);
         }
         for (int i = 0; i < cb.length; i++) {
-            cb[i] = (CheckBox) findViewById(CHECK_IDS[i]);
+            cb[i] = findViewById(CHECK_IDS[i]);
             cb[i].setChecked(f[i]);
         }
-        rangeMsb = (MultiSlider) findViewById(R.id.rangeMsb);
+        rangeMsb = findViewById(R.id.rangeMsb);
         rangeMsb.getThumb(0).setValue((int) minRangebar);
         rangeMsb.getThumb(1).setValue((int) maxRangeBar);
-        okbtn = (Button) findViewById(R.id.okBtn);
+        okbtn = findViewById(R.id.okBtn);
         okbtn.setOnClickListener(this);
     }
 

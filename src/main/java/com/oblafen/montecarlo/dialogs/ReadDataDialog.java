@@ -104,7 +104,7 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
         // The spinner fires onItemSelected once when its adapter is set; startflag swallows that
         // first call so no download starts before the user picks.
         startflag = false;
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         if (indexList.size() == 0)
             indexList = Utils.readFileToMap(activity, "common index.csv");
 
@@ -113,26 +113,26 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
         indexList.add(0, new CommonIndex("select from list", ""));
         tv.setText("select from list" + "\n" + indexList.size());
 
-        indexsp = (Spinner) findViewById(R.id.indexSp);
+        indexsp = findViewById(R.id.indexSp);
         indexsp.setAdapter(new CustomAdapter(activity, indexList));
         indexsp.setOnItemSelectedListener(this);
 
-        okbtn = (Button) findViewById(R.id.okBtn);
+        okbtn = findViewById(R.id.okBtn);
         okbtn.setOnClickListener(this);
-        Button btn = (Button) findViewById(R.id.readallBtn);
+        Button btn = findViewById(R.id.readallBtn);
         btn.setOnClickListener(this);
-        mainfrm = (FrameLayout) findViewById(R.id.mainFrm);
-        lookupet = (EditText) findViewById(R.id.lookupEt);
-        lookupfrm = (FrameLayout) findViewById(R.id.lookupFrm);
+        mainfrm = findViewById(R.id.mainFrm);
+        lookupet = findViewById(R.id.lookupEt);
+        lookupfrm = findViewById(R.id.lookupFrm);
         lookupfrm.setVisibility(View.INVISIBLE);
-        startlookupbtn = (Button) findViewById(R.id.startlookupBtn);
+        startlookupbtn = findViewById(R.id.startlookupBtn);
         startlookupbtn.setOnClickListener(this);
-        lookupbtn = (Button) findViewById(R.id.lookupBtn);
+        lookupbtn = findViewById(R.id.lookupBtn);
         lookupbtn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.commonindexBtn);
+        btn = findViewById(R.id.commonindexBtn);
         btn.setOnClickListener(this);
 
-        iv = (ImageView) findViewById(R.id.iv);
+        iv = findViewById(R.id.iv);
         iv.setOnTouchListener(this);
     }
 
@@ -359,7 +359,7 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
 
         String d = String.format("real year avg : %.3f %%\n month stg: %.3f %% "
                 , yearAvg * monthInYear * 100, monthStd * 100);
-        String e = String.format("\nyear std : %.3f %%", monthStd * Math.sqrt((double) monthInYear) * 100);
+        String e = String.format("\nyear std : %.3f %%", monthStd * Math.sqrt(monthInYear) * 100);
         String str = a + b + c + d + e;
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         tv.setText(ssb, TextView.BufferType.SPANNABLE);
@@ -459,7 +459,7 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
             DataPoint datapoint = datalist.get(i);
             double price = datapoint.closeValue;
             // Newest point at the right edge, older points step left by width over point count.
-            x = width - (float) i * hcut;
+            x = width - i * hcut;
             y = (float) (height - ((float) (price - minprice) / (maxprice - minprice)) * height);
             canvas.drawLine(x, y, old_x, old_y, redpt);
             float y2 = (float) (height - (((float) (datapoint.dif - mindif) / (maxdif - mindif)) * height));
@@ -630,7 +630,7 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 view = inflater.inflate(R.layout.indexitemlayout, parent, false);
             }
-            TextView tv = (TextView) view.findViewById(R.id.tv);
+            TextView tv = view.findViewById(R.id.tv);
             tv.setText(items.get(position).name);
             return view;
         }
@@ -642,7 +642,7 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 view = inflater.inflate(R.layout.indexitemlayout, parent, false);
             }
-            TextView tv = (TextView) view.findViewById(R.id.tv);
+            TextView tv = view.findViewById(R.id.tv);
             tv.setText(items.get(position).name);
             // Highlights the active choice in the drop-down by comparing with the dialog's
             // selecteditem.

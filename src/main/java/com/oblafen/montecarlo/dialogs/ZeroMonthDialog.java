@@ -344,7 +344,7 @@ public class ZeroMonthDialog extends Dialog  implements View.OnTouchListener  {
             if (listItem == null) {
                 listItem = LayoutInflater.from(getContext()).inflate(R.layout.itemlayout, parent, false);
                 holder = new ViewHolder();
-                holder.tv = (AutofitTextView) listItem.findViewById(R.id.tv);
+                holder.tv = listItem.findViewById(R.id.tv);
                 listItem.setTag(holder);
             } else {
                 holder = (ViewHolder) listItem.getTag();
