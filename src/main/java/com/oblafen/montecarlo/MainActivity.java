@@ -543,7 +543,7 @@ public Runnable runOnTherad(final int i){
 				  onlineNormalEstimator.handle(invest);
 				  zmp.avgtotalAnnualFees=zmp.avgtotalAnnualFees+totalAnnualFees;
 				  zmp.v=zmp.v+invest;
-				zmp.zeroEndValueCount++;
+				zmp.count++;
 				zmp.totalMonthAnnual=sumOfAnnualInvestments;
 				totalZeroMonth++;
 				min = FastMath.min(min, rp1.invest);
@@ -579,7 +579,7 @@ public Runnable runOnTherad(final int i){
 				left=--threadcount;
 			}
 		 
-			Log.d("thread", "thread zeroEndValueCount :"+  left);
+			Log.d("thread", "thread count :"+  left);
 			if(left==0){
 				calcYears=false;
 				calcResult();
@@ -645,7 +645,7 @@ private synchronized void calcResult(){
 		int rpi= (int) FastMath.abs((( i).invest-min)/step);
  	 
 		if(rpi<destributionSize){
-	 		destribution[rpi].zeroEndValueCount++;
+	 		destribution[rpi].count++;
 		destribution[rpi].avgtotalAnnualFees+=(i).totalAnnualFees;
 		}
 	}
@@ -654,13 +654,13 @@ private synchronized void calcResult(){
 	  avgW=0;
 	 for(  DistributionPont i:destribution){
 		 // Bins with no results divide 0 by 0 here and hold NaN fees.
-		 i.avgtotalAnnualFees/=i.zeroEndValueCount;
-		 avginvest+=i.v*i.zeroEndValueCount;
+		 i.avgtotalAnnualFees/=i.count;
+		 avginvest+=i.v*i.count;
 		 // Weights are the bin counts raised to the ninth power, so avgW is pulled strongly toward
 		 // the fullest bins and lands near the mode rather than the mean.
-		 sumW+=FastMath.pow(i.zeroEndValueCount, pow);
-		 avgW+=(i.v)*FastMath.pow(i.zeroEndValueCount,pow);
-		 maxdestribution=FastMath.max(i.zeroEndValueCount, maxdestribution);
+		 sumW+=FastMath.pow(i.count, pow);
+		 avgW+=(i.v)*FastMath.pow(i.count,pow);
+		 maxdestribution=FastMath.max(i.count, maxdestribution);
 	 }
 
 	 avginvest/=totaldestribution;
@@ -728,7 +728,7 @@ private synchronized void calcResult(){
 		
 		float f=0; 
 		for (int i = 0; i <= targetPeriod; i++) {
-			  f+=zeroMonth[i].zeroEndValueCount;
+			  f+=zeroMonth[i].count;
 		}
 		// Share of all paths that went negative on or before the target month.
 		double percentsFailur= f*100.0/(  resultlist.size() );
@@ -838,7 +838,7 @@ private void showRsults(){
 	 	double wstd=0;
 		for(  DistributionPont i:destribution){
 		  try {
-			wstd+=( aW-i.v)*(aW-i.v)*FastMath.pow(i.zeroEndValueCount, pow);
+			wstd+=( aW-i.v)*(aW-i.v)*FastMath.pow(i.count, pow);
 		}catch(Exception e){ 
 			e.printStackTrace() ;
 		}
@@ -855,7 +855,7 @@ private void showRsults(){
 		
 		//calc each interval sum:
 		for(int i=0;i<percArray.length;i++){
-		 double sumzeroEndValueCount=0,
+		 double sumCount=0,
 		 minprec=0,
 		 maxprec=0;
  	  	// Each interval starts at the bin holding avgW; the walk goes down until half the wanted
@@ -863,14 +863,14 @@ private void showRsults(){
  	  	int ii=maxdestributionPoint;
 		 
 		  do {
-		     	sumzeroEndValueCount+=destribution[ii].zeroEndValueCount;
+		     	sumCount+=destribution[ii].count;
 		     	
-		     	percArrayavgInvest[i]+=destribution[ii].v*destribution[ii].zeroEndValueCount;
+		     	percArrayavgInvest[i]+=destribution[ii].v*destribution[ii].count;
 		     	minprec=min+ii*   step ;	    
 		     	percArrayminInvest[i]=minprec;
 		     	imine[i]=ii;
 		     	ii--;
-	    	} while (sumzeroEndValueCount <= totaldestribution*percArray[i]/2 && ii>=0);
+	    	} while (sumCount <= totaldestribution*percArray[i]/2 && ii>=0);
 					
 					// The walk up starts above the avgW bin; when that is the last bin there is none, and
 					// the interval ends at the avgW bin.
@@ -879,16 +879,16 @@ private void showRsults(){
 					imaxe[i]=maxdestributionPoint;
 		 
 		  if(ii<destribution.length) do {
-		       	sumzeroEndValueCount+=destribution[ii].zeroEndValueCount;
+		       	sumCount+=destribution[ii].count;
 		   
-		       	percArrayavgInvest[i]+=destribution[ii].v*destribution[ii].zeroEndValueCount;
+		       	percArrayavgInvest[i]+=destribution[ii].v*destribution[ii].count;
 		       	maxprec=min+ii*   step ;	    
 		       	percArraymaxInvest[i]=maxprec;
 		       	imaxe[i]=ii;
 		       	ii++;
-		    	} while (sumzeroEndValueCount <= totaldestribution*percArray[i]  && ii<destribution.length);
+		    	} while (sumCount <= totaldestribution*percArray[i]  && ii<destribution.length);
 					
-				  percArrayavgInvest[i]/=sumzeroEndValueCount;
+				  percArrayavgInvest[i]/=sumCount;
 		}//percent intervals
 
 		final int prclen=percArrayavgInvest.length;
@@ -1024,8 +1024,8 @@ private void drowchart(){
 		float cal=0;
 		 for (int ii = 0; ii < destributionSize; ii++)
 			{
-				columns[ii]=h-(float)destribution[ii].zeroEndValueCount/(float)maxdestribution*h;
-				cal+=(float)destribution[ii].zeroEndValueCount;
+				columns[ii]=h-(float)destribution[ii].count/(float)maxdestribution*h;
+				cal+=(float)destribution[ii].count;
 				columnsCum[ii]=h-cal/(float)totaldestribution*h;
 			}
 		
@@ -1081,7 +1081,7 @@ public boolean onTouch(View v, MotionEvent event) {
 		 double cal=0;
 		 for (int ii = 0; ii < destributionSize; ii++)
 			{
-			 	cal+= destribution[ii].zeroEndValueCount;
+			 	cal+= destribution[ii].count;
 				columnsCum[ii]=cal;
 			}
 		 // Maps the touch x position, kept inside the chart, to a bin inside the slider range shown

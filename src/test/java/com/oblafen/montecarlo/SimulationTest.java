@@ -118,7 +118,7 @@ public class SimulationTest extends AppTest {
         InputDialog input = submit("1000000 0 -5000 30 7 4 1 4000 0", false, true, false, 20, 30);
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ZeroMonthDialog);
         float failed = 0;
-        for (int m = 0; m <= activity.targetPeriod; m++) failed += activity.zeroMonth[m].zeroEndValueCount;
+        for (int m = 0; m <= activity.targetPeriod; m++) failed += activity.zeroMonth[m].count;
         double percent = failed * 100.0 / activity.resultlist.size();
         assertEquals(20, input.minRangebar, 0);
         assertTrue(activity.iteration > 0);

@@ -213,7 +213,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 			// Truncating toward zero puts each value in bin floor((invest - min) / step), always
 			// between 0 and destributionSize - 1.
 			int index = (int) ((rp.invest - min) / step);
-			destribution[index].zeroEndValueCount++;
+			destribution[index].count++;
 			destribution[index].avgtotalAnnualFees += rp.totalAnnualFees;
 		}
 		sumW = 0;
@@ -221,15 +221,15 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		// bins are weighted by count^pow, so avgW lands near the most populated bin
 		for (int i = 0; i < destribution.length; i++) {
 			destribution[i].avgtotalAnnualFees = destribution[i].avgtotalAnnualFees
-					/ destribution[i].zeroEndValueCount;
-			avginvest += destribution[i].v * destribution[i].zeroEndValueCount;
+					/ destribution[i].count;
+			avginvest += destribution[i].v * destribution[i].count;
 			// Raising each count to pow (9) lets the fullest bins dominate the weights. Two bins
 			// with counts 10 and 5 differ by 2^9 = 512 in weight, so avgW moves toward the most
 			// populated bin rather than the plain mean.
-			sumW += Math.pow(destribution[i].zeroEndValueCount, pow);
+			sumW += Math.pow(destribution[i].count, pow);
 			avgW += destribution[i].v
-					* Math.pow(destribution[i].zeroEndValueCount, pow);
-			maxdestribution = destribution[i].zeroEndValueCount > maxdestribution ? destribution[i].zeroEndValueCount
+					* Math.pow(destribution[i].count, pow);
+			maxdestribution = destribution[i].count > maxdestribution ? destribution[i].count
 					: maxdestribution;
 		}
 		// avginvest is the plain count-weighted mean of bin midpoints over all results.
@@ -250,7 +250,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 				// This is the variance around avgW using the same count^pow weights, so std
 				// describes the spread around the peak, not around avginvest.
 				sumi += (avgW - destribution[i].v) * (avgW - destribution[i].v)
-						* Math.pow(destribution[i].zeroEndValueCount, pow);
+						* Math.pow(destribution[i].count, pow);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -276,9 +276,9 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 			double sum = 0;
 			int maxc = maxdestributionPoint;
 			do {
-				sum += destribution[maxc].zeroEndValueCount;
+				sum += destribution[maxc].count;
 				avgconfidence[i] += destribution[maxc].v
-						* destribution[maxc].zeroEndValueCount;
+						* destribution[maxc].count;
 				// Records the lower edge of the leftmost bin reached, not its midpoint.
 				minconfidence[i] = min + maxc * step;
 				imin[i] = maxc;
@@ -291,9 +291,9 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 			maxconfidence[i] = min + maxdestributionPoint * step;
 			imax[i] = maxdestributionPoint;
 			if (maxc < destribution.length) do {
-				sum += destribution[maxc].zeroEndValueCount;
+				sum += destribution[maxc].count;
 				avgconfidence[i] += destribution[maxc].v
-						* destribution[maxc].zeroEndValueCount;
+						* destribution[maxc].count;
 				maxconfidence[i] = min + maxc * step;
 				imax[i] = maxc;
 				maxc++;
@@ -465,7 +465,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 			// Orange or purple bars show each bin's count relative to the tallest bin. Purple
 			// marks bins whose midpoint is negative.
 			float y2 = viewHeight
-					- ((float) destribution[i].zeroEndValueCount / (float) maxdestribution)
+					- ((float) destribution[i].count / (float) maxdestribution)
 					* viewHeight;
 
 			if (destribution[i].v >= 0) {
@@ -474,7 +474,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 				canvas.drawRect(x1, y1, x2, y2, minusPaint);
 			}
 
-			temp += destribution[i].zeroEndValueCount;
+			temp += destribution[i].count;
 			// The blue overlay is the running cumulative fraction, so it reaches full height only
 			// when all bins are drawn.
 			y2 = viewHeight - (temp / totaldestribution) * viewHeight;
@@ -517,7 +517,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		// Adds up the counts of the bins left of the touch point, scaled to the drawsize bins now
 		// shown.
 		for (i = 0; i < drawsize && i < (x / viewWidth) * drawsize; i++) {
-			sum += destribution[i].zeroEndValueCount;
+			sum += destribution[i].count;
 		}
 		String percentage = String.format("%.2f%s", (sum / totaldestribution)
 				* 100, "%");

@@ -125,7 +125,7 @@ public class ZeroMonthDialog extends Dialog  implements View.OnTouchListener  {
            maxCount=-1;
            int sumpercent=0;
             for (int i = 0; i < zeroMonth.length; i++) {
-                if (zeroMonth[i].zeroEndValueCount > 0) {
+                if (zeroMonth[i].count > 0) {
 
                     monthAllMatured.add(i);
                     // This is the row index of the target month within monthAllMatured. If the
@@ -134,16 +134,16 @@ public class ZeroMonthDialog extends Dialog  implements View.OnTouchListener  {
                     if (i==targetPeriod)targetPeriodMonth =monthAllMatured.size()-1;
                     // Both v and avgtotalAnnualFees hold totals over the runs that ended in this
                     // month, so they are divided by the count to get per-run averages.
-                    double avgclosevalue=zeroMonth[i].v/zeroMonth[i].zeroEndValueCount;
+                    double avgclosevalue=zeroMonth[i].v/zeroMonth[i].count;
                     zeroMonth[i].noriskinterest=RenderScript.noriskInterest(ctx, i, MainActivity.START_AMOUNT,avgclosevalue,
                             MainActivity.INVESTMENT_ANN, MainActivity.ANN_INCREASE_INVESTMENT,
                             MainActivity.month_AVG_INTEREST, MainActivity.month_STD_DEV, MainActivity.annual_fees);
-                    sumpercent+=zeroMonth[i].zeroEndValueCount;
+                    sumpercent+=zeroMonth[i].count;
                     // This is a running total of zero-ending runs up to and including this month.
                     // It feeds the cumulative band and the B column.
                     zeroMonth[i].sum=sumpercent;
-                    if (maxCount < zeroMonth[i].zeroEndValueCount) {
-                        maxCount = zeroMonth[i].zeroEndValueCount;
+                    if (maxCount < zeroMonth[i].count) {
+                        maxCount = zeroMonth[i].count;
                         maxH=i; // month with the highest count
                     }
                 }
@@ -242,7 +242,7 @@ public class ZeroMonthDialog extends Dialog  implements View.OnTouchListener  {
             // The bar height is the count relative to maxCount, so the busiest month reaches the
             // top. Because y grows downward, the bar's top edge is hh minus the fraction of the
             // height.
-            float hhh = hh - ((float) o.zeroEndValueCount / (float) maxCount) * hh;
+            float hhh = hh - ((float) o.count / (float) maxCount) * hh;
             // Months from the peak month onward use the orange paint. Earlier months use the
             // violet line paint.
             if (month >= maxH) {
@@ -353,7 +353,7 @@ public class ZeroMonthDialog extends Dialog  implements View.OnTouchListener  {
             DistributionPont  o= zeroMonth[month];
             // avgtotalAnnualFees is summed over the zero-ending runs, so it is divided by their
             // count to show a per-run average fee.
-            double avgfee= o.avgtotalAnnualFees/o.zeroEndValueCount;
+            double avgfee= o.avgtotalAnnualFees/o.count;
             String szstr=  String.format("A: %d(%.1f)",month, month/12.0);
             szstr+=String.format("  B: %.2f%s", ((float)o.sum/(float)mainListSize)*100.0,"%");
             szstr+=String.format("  C: %.2f",o.noriskinterest*12*100);

@@ -5,7 +5,7 @@ package com.oblafen.montecarlo.objects;
  * in it and the totals gathered over them.
  */
 public class DistributionPont {
-    public int zeroEndValueCount;
+    public int count;
     public double v;
     public double avgtotalAnnualFees;
     public double totalMonthAnnual;
@@ -13,7 +13,7 @@ public class DistributionPont {
     public double sum;
 
     public DistributionPont(int count, double v, double fees) {
-        this.zeroEndValueCount = count;
+        this.count = count;
         this.v = v;
         this.avgtotalAnnualFees = fees;
     }
