@@ -412,9 +412,9 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setStrokeWidth(3.0f);
 
-		Paint greenPaint = new Paint();
-		greenPaint.setColor(Color.argb(200, 255, 120, 10));
-		greenPaint.setStyle(Paint.Style.FILL);
+		Paint orangePaint = new Paint();
+		orangePaint.setColor(Color.argb(200, 255, 120, 10));
+		orangePaint.setStyle(Paint.Style.FILL);
 		Paint bluPaint = new Paint();
 		bluPaint.setColor(Color.argb(100, 0, 0, 255));
 		bluPaint.setStyle(Paint.Style.FILL);
@@ -457,7 +457,7 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 		// draw the chart
 
 		float skipx = viewWidth / drawsize;
-		float temp = 0;
+		float cumulative = 0;
 		for (int i = 0; i < drawsize; i++) {
 			float x1 = skipx * i;
 			float y1 = viewHeight;
@@ -469,15 +469,15 @@ public class DistributionDialog extends Dialog implements View.OnTouchListener,
 					* viewHeight;
 
 			if (destribution[i].v >= 0) {
-				canvas.drawRect(x1, y1, x2, y2, greenPaint);
+				canvas.drawRect(x1, y1, x2, y2, orangePaint);
 			} else {
 				canvas.drawRect(x1, y1, x2, y2, minusPaint);
 			}
 
-			temp += destribution[i].count;
+			cumulative += destribution[i].count;
 			// The blue overlay is the running cumulative fraction, so it reaches full height only
 			// when all bins are drawn.
-			y2 = viewHeight - (temp / totaldestribution) * viewHeight;
+			y2 = viewHeight - (cumulative / totaldestribution) * viewHeight;
 			canvas.drawRect(x1, y1, x2, y2, bluPaint);
 		}
 

@@ -530,7 +530,7 @@ public class ReadDataDialog extends Dialog implements View.OnClickListener,
      * strings.
      */
     public interface ReadDataDialogListener {
-        void msg(String msg, String mountStd, String yearAvg);
+        void msg(String indexName, String mountStd, String yearAvg);
     }
 
     /**

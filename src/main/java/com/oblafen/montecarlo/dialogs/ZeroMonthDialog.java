@@ -283,13 +283,13 @@ public class ZeroMonthDialog extends Dialog  implements View.OnTouchListener  {
      * monthAllMatured is null until the first focus gain, so earlier touches or scrolls do
      * nothing.
      */
-    private void drawline(int  msec) {   // msec is the position in monthAllMatured, not a month
+    private void drawline(int position) {
         if (monthAllMatured==null)
           return;
         // Indices outside the list are ignored rather than clamped.
-        if (msec<0 || msec> monthAllMatured.size()-1) return;
+        if (position<0 || position> monthAllMatured.size()-1) return;
 
-        int month= monthAllMatured.get(msec);
+        int month= monthAllMatured.get(position);
         iv.setImageBitmap(null);
         // The marker is drawn on a bitmap built from bm2, while the unmarked chart stays in bm2
         // for the next call.
@@ -309,9 +309,9 @@ public class ZeroMonthDialog extends Dialog  implements View.OnTouchListener  {
         chartDataFrm.setVisibility(View.VISIBLE);
         // This uses the same index-to-x mapping as the bars, so the line sits on the left edge of
         // the selected bar.
-        float x= (float) msec *bitmapWidth / (float) monthAllMatured.size();
+        float x= position *bitmapWidth / monthAllMatured.size();
         canvasChart2.drawLine( x  , 0,  x,  bitmapHeight, paintLineChart2);
-        DistributionPont  o= zeroMonth[monthAllMatured.get(msec)];
+        DistributionPont  o= zeroMonth[monthAllMatured.get(position)];
         // noriskinterest is multiplied by 12 and by 100 to show a yearly percentage. For example,
         // 0.004 shows as 4.80. The month is also shown in years: 30 gives 2.5.
         String chartDatastr=String.format("%d(%.1f) \n%.2f%s\n%.2f", month,month/12.0, ((float)o.sum/(float)mainListSize)*100,"%", o.noriskinterest*12*100);

@@ -36,11 +36,11 @@ public class StocksData {
     public static UpdateStocksListener updateStocksListener;
 
     /**
-     * symbol is the full request URL without the crumb; the crumb is appended on the worker thread
-     * from saved settings.
+     * requestUrl is the full request URL without the crumb; the crumb is appended on the worker
+     * thread from saved settings.
      */
-    public static void updateStock(final String symbol) {
-        url = symbol;
+    public static void updateStock(final String requestUrl) {
+        url = requestUrl;
         // A new list is created before the thread starts, so listeners always receive a list,
         // which is empty if the request or parsing fails.
         final ArrayList<DataPoint> list = new ArrayList<>();
@@ -53,7 +53,7 @@ public class StocksData {
                 crumb = MainActivity.sp_settings.getString("crumb", "");
                 // The crumb is appended to this request's own url, so a later request does not
                 // change it.
-                Request request = new Request.Builder().url(symbol + "&crumb=" + crumb).addHeader("Cookie", cookie).build();
+                Request request = new Request.Builder().url(requestUrl + "&crumb=" + crumb).addHeader("Cookie", cookie).build();
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     String data = response.body().string();

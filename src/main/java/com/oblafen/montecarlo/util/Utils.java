@@ -111,11 +111,11 @@ public class Utils {
     public static ArrayList<DataPoint> readDataList(String path, String ticker, Context context) {
         File downloadsDirectory = getAlbumStorageDir(path, context);
 
-        File fileToWritePath = new File(downloadsDirectory, ticker + ".txt");
+        File fileToReadPath = new File(downloadsDirectory, ticker + ".txt");
         ArrayList<DataPoint> arrayList = new ArrayList<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            FileInputStream inputStream = new FileInputStream(fileToWritePath);
+            FileInputStream inputStream = new FileInputStream(fileToReadPath);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String strLine;
             // A single malformed date stops the whole read at that line; the points parsed so far
