@@ -509,13 +509,11 @@ public Runnable runOnTherad(final int i){
 					// contribution, so totalAnnualFees sums exactly what is taken off here.
 					invest =invest-invest*annual_fees;  
 				 
-					int m = j;
-
 					// Only the month equal to targetPeriod records the path's result and widens
 					// min/max; a path that goes negative earlier breaks out and keeps rp1 at its
 					// initial zero, which then widens min. Workers share min and max, so they
 					// update them under lock.
-					if(m==targetPeriod){
+					if(j==targetPeriod){
 
 				
 						rp1.invest=invest;
@@ -539,7 +537,7 @@ public Runnable runOnTherad(final int i){
 			if( invest<0) {
 				
 				synchronized (lock) {
-				DistributionPont zmp=zeroMonth[m];
+				DistributionPont zmp=zeroMonth[j];
 				  onlineNormalEstimator.handle(invest);
 				  zmp.avgtotalAnnualFees=zmp.avgtotalAnnualFees+totalAnnualFees;
 				  zmp.v=zmp.v+invest;
@@ -833,12 +831,10 @@ public double calcNoRiskInterest(double expectedEnd){
 }
 private void showRsults(){
 	 
-	 	double aW;
-	 	aW=avgW;
 	 	double wstd=0;
 		for(  DistributionPont i:destribution){
 		  try {
-			wstd+=( aW-i.v)*(aW-i.v)*FastMath.pow(i.count, pow);
+			wstd+=( avgW-i.v)*(avgW-i.v)*FastMath.pow(i.count, pow);
 		}catch(Exception e){ 
 			e.printStackTrace() ;
 		}
@@ -850,8 +846,8 @@ private void showRsults(){
 		final double[] percArrayminInvest=new double[ percArray.length];
 		final double[] percArraymaxInvest=new double[ percArray.length];
 		final double[] percArrayavgInvest=new double[ percArray.length];
-		int[] imine=new int[ percArray.length],
-		imaxe=new int[ percArray.length];
+		int[] imin=new int[ percArray.length],
+		imax=new int[ percArray.length];
 		
 		//calc each interval sum:
 		for(int i=0;i<percArray.length;i++){
@@ -868,7 +864,7 @@ private void showRsults(){
 		     	percArrayavgInvest[i]+=destribution[ii].v*destribution[ii].count;
 		     	minprec=min+ii*   step ;	    
 		     	percArrayminInvest[i]=minprec;
-		     	imine[i]=ii;
+		     	imin[i]=ii;
 		     	ii--;
 	    	} while (sumCount <= totaldestribution*percArray[i]/2 && ii>=0);
 					
@@ -876,7 +872,7 @@ private void showRsults(){
 					// the interval ends at the avgW bin.
 					ii=maxdestributionPoint+1;
 					percArraymaxInvest[i]=min+maxdestributionPoint*step;
-					imaxe[i]=maxdestributionPoint;
+					imax[i]=maxdestributionPoint;
 		 
 		  if(ii<destribution.length) do {
 		       	sumCount+=destribution[ii].count;
@@ -884,7 +880,7 @@ private void showRsults(){
 		       	percArrayavgInvest[i]+=destribution[ii].v*destribution[ii].count;
 		       	maxprec=min+ii*   step ;	    
 		       	percArraymaxInvest[i]=maxprec;
-		       	imaxe[i]=ii;
+		       	imax[i]=ii;
 		       	ii++;
 		    	} while (sumCount <= totaldestribution*percArray[i]  && ii<destribution.length);
 					
@@ -892,8 +888,6 @@ private void showRsults(){
 		}//percent intervals
 
 		final int prclen=percArrayavgInvest.length;
-		final int imin[]=imine;
-		final int imax[]=imaxe;
 		handler.post(new Runnable() {
 		 	@Override
 			public void run() {
