@@ -372,14 +372,14 @@ LinearRegression lr;
 		INVESTMENT_ANN=(parseDouble(InputDialog.s[2].toString()));
 		// Yearly contribution growth becomes a monthly factor; 6% gives 1 + 0.06/100/12 = 1.005
 		// per month.
-		ANN_INCREASE_INVESTMENT=(parseDouble(InputDialog.s[8].toString())/100/12+1);
-		period=(int) ((parseDouble(InputDialog.s[3].toString()))*12);
+		ANN_INCREASE_INVESTMENT=(parseDouble(InputDialog.s[8].toString())/100/monthPerYear+1);
+		period=(int) ((parseDouble(InputDialog.s[3].toString()))*monthPerYear);
 		month_AVG_INTEREST=(parseDouble(InputDialog.s[4].toString())/100/monthPerYear);
 		month_STD_DEV=(parseDouble(InputDialog.s[5].toString())/100);
 		// A zero or negative deviation is replaced with a tiny positive value so the spread is
 		// never zero.
 		month_STD_DEV= month_STD_DEV<=0? 1e-7:month_STD_DEV;
-		annual_fees=(parseDouble(InputDialog.s[6].toString())/100/12);
+		annual_fees=(parseDouble(InputDialog.s[6].toString())/100/monthPerYear);
 		// The requested iteration count is split evenly over threadsTotal workers; with 10000 and
 		// 4 workers each runs 2500 paths, and the remainder is dropped.
 		iter=(int) parseDouble(InputDialog.s[7] .toString())/threadsTotal;
@@ -907,7 +907,7 @@ private void showRsults(){
 		if(!isRunning) {
 			double noRiskInterest=RenderScript.noriskInterest(MainActivity.this, targetPeriod, START_AMOUNT, avgW,
 					INVESTMENT_ANN, ANN_INCREASE_INVESTMENT, month_AVG_INTEREST, month_STD_DEV, annual_fees);
-			rlv.add(new ResultListItem("eq. No risk interest : " +String.format("%.2f %s", noRiskInterest*12*100,"%"),-1,-1,-1,-1));
+			rlv.add(new ResultListItem("eq. No risk interest : " +String.format("%.2f %s", noRiskInterest*monthPerYear*100,"%"),-1,-1,-1,-1));
 		}
 		// A hundred or more search rounds are reported as no convergence.
 		if(iteration>=100)      rlv.add(new ResultListItem("no convergence with those parameters",-1,-1,-1,-1));
