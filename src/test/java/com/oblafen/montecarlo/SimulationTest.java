@@ -127,7 +127,7 @@ public class SimulationTest extends AppTest {
         ZeroMonthDialog zero = (ZeroMonthDialog) ShadowDialog.getLatestDialog();
         zero.onWindowFocusChanged(true);
         ListView months = zero.findViewById(R.id.lv);
-        String first = ((TextView) months.getAdapter().getView(0, null, months)).getText().toString();
+        String first = ((TextView) months.getAdapter().getView(0, null, months).findViewById(R.id.tv)).getText().toString();
         assertTrue(first, first.matches("(?s)A: \\d+\\(.*B: .*%  C: .*\nD: .*  E: .*"));
         assertTrue(((ImageView) zero.findViewById(R.id.iv)).getDrawable() instanceof BitmapDrawable);
     }
@@ -189,8 +189,8 @@ public class SimulationTest extends AppTest {
         assertEquals(band, activity.thisItem);
         assertTrue(chart.getDrawable() != before);
         ListView results = activity.findViewById(R.id.resultLv);
-        assertEquals(Color.MAGENTA, ((TextView) results.getAdapter().getView(band, null, results)).getCurrentTextColor());
-        assertEquals(Color.BLACK, ((TextView) results.getAdapter().getView(band + 1, null, results)).getCurrentTextColor());
+        assertEquals(Color.MAGENTA, ((TextView) results.getAdapter().getView(band, null, results).findViewById(R.id.tv)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) results.getAdapter().getView(band + 1, null, results).findViewById(R.id.tv)).getCurrentTextColor());
     }
 
     @Test
@@ -270,5 +270,7 @@ public class SimulationTest extends AppTest {
         assertTrue(box.getText().toString().startsWith(months.getItemAtPosition(1) + "("));
         months.setSelection(3);
         idleUntil(() -> box.getText().toString().startsWith(months.getItemAtPosition(3) + "("));
+        View reused = months.getAdapter().getView(1, months.getAdapter().getView(0, null, months), months);
+        assertTrue(((TextView) reused.findViewById(R.id.tv)).getText().toString().startsWith("A: "));
     }
 }
